@@ -1,0 +1,7 @@
+public class ChunkHeader {
+  public int id;
+  public int length;
+  public ChunkHeader() {
+    /* default constructor */
+  }
+}

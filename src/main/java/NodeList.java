@@ -1,0 +1,58 @@
+public class NodeList {
+
+    public ListNode head;
+    public int count;
+
+    /**
+     * Counts the list, runs the pairwise value comparison, raises applet.depthScale to the largest
+     * node value and then computes tangents; depthScale is only ever raised here, never reset.
+     */
+    public final void summarize(RenderApplet applet) {
+        SplineTangents tangents = new SplineTangents();
+
+        // The local count shadows the field; it is copied back so that the field matches the list
+        // length after the call.
+        int count = 0;
+        for (ListNode node = head; node != null; node = node.next) {
+            count++;
+        }
+        this.count = count;
+
+        sortByValue(head, count);
+
+        // Find max value for scaling
+        for (ListNode node = head; node != null; node = node.next) {
+            if (node.value > applet.depthScale) {
+                applet.depthScale = node.value;
+            }
+        }
+
+        // Compute spline tangents
+        tangents.computeTangents(head, count);
+    }
+
+    // Compares node pairs by value; the swap only exchanges the local references,
+    // so the list itself is left unchanged
+    private final void sortByValue(ListNode head, int n) {
+        for (int i = 0; i < n; i++) {
+            for (int j = i; j < n - 1; j++) {
+                // Get node i
+                ListNode nodeA = head;
+                for (int k = 0; k < i; k++) {
+                    nodeA = nodeA.next;
+                }
+                // Get node j
+                ListNode nodeB = head;
+                for (int k = 0; k < j; k++) {
+                    nodeB = nodeB.next;
+                }
+
+                if (nodeA.value > nodeB.value) {
+                    ListNode tmp = nodeA;
+                    nodeA = nodeB;
+                    nodeB = tmp;
+                }
+            }
+        }
+    }
+}
