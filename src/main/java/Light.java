@@ -21,8 +21,9 @@ public class Light
     public double green;
     public double blue;
     public Light next;
+    public boolean castsShadow;
     /* Reads 256 RGB triplets of 6-bit components and scales them to 8 bits. */
-    public final void loadColorTable(URL codebase, String fileName)
+    public final void loadPalette(URL codebase, String fileName)
     {
         URL url = null;
         DataInputStream din = null;
@@ -52,7 +53,7 @@ public class Light
     /**
      * World position starts equal to the local position.
      */
-    public final void setPosition(double x,double y ,double z)
+    public final void translate(double x,double y ,double z)
     {
         position.x = x;
         position.y = y;

@@ -94,14 +94,14 @@ public class Loader3ds {
     return true;
   }
 
-  public final void load(RenderApplet object,
+  public final void loadMeshes(RenderApplet object,
                   URL urlRef,
                   String path) {
     this.loadMaterials = true;
     this.loadFile(object,urlRef,path);
   }
 
-  public final void loadWithMaterials(RenderApplet object,
+  public final void loadScene(RenderApplet object,
                                URL urlRef,
                                String path) {
     this.loadMaterials = true;
@@ -118,15 +118,15 @@ public class Loader3ds {
       v1 = this.readShort();
       v2 = this.readShort();
       flags = this.readShort();
-      this.currentObject.lastModel.faces[i].vertex0 = v0;
-      this.currentObject.lastModel.faces[i].vertex1 = v1;
-      this.currentObject.lastModel.faces[i].vertex2 = v2;
-      this.currentObject.lastModel.faces[i].edge0 = false;
-      this.currentObject.lastModel.faces[i].edge1 = false;
-      this.currentObject.lastModel.faces[i].edge2 = false;
-      if ((flags & 1) == 1) this.currentObject.lastModel.faces[i].edge0 = true;
-      if ((flags >> 1 & 1) == 1) this.currentObject.lastModel.faces[i].edge1 = true;
-      if ((flags >> 2 & 1) == 1) this.currentObject.lastModel.faces[i].edge2 = true;
+      this.currentObject.lastModel.faces[i].viewX = v0;
+      this.currentObject.lastModel.faces[i].viewY = v1;
+      this.currentObject.lastModel.faces[i].viewZ = v2;
+      this.currentObject.lastModel.faces[i].smooth = false;
+      this.currentObject.lastModel.faces[i].filled = false;
+      this.currentObject.lastModel.faces[i].visible = false;
+      if ((flags & 1) == 1) this.currentObject.lastModel.faces[i].smooth = true;
+      if ((flags >> 1 & 1) == 1) this.currentObject.lastModel.faces[i].filled = true;
+      if ((flags >> 2 & 1) == 1) this.currentObject.lastModel.faces[i].visible = true;
     }
     this.chunkDone = true;
   }

@@ -653,7 +653,7 @@ public class MeshViewer extends Applet
             
         }
         for (int a = 0; a < faceCount; a++)
-            faces[a].texels = texels;
+            faces[a].buffer = texels;
     }
     public final void setHighlight(int value)
     {

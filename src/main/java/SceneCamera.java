@@ -8,17 +8,17 @@ public class SceneCamera {
   public Transform transform;
   public double focalLength;
 
-  public final void setFocalLength(double length) {
+  public final void setDistance(double length) {
     this.focalLength = length;
   }
 
-  public final void setTargetPosition(double x, double y, double z) {
+  public final void setTarget(double x, double y, double z) {
     this.targetPosition.x = x;
     this.targetPosition.y = y;
     this.targetPosition.z = z;
   }
 
-  public final void setCameraPosition(double x, double y, double z) {
+  public final void translate(double x, double y, double z) {
     this.cameraPosition.x = x;
     this.cameraPosition.y = y;
     this.cameraPosition.z = z;
@@ -43,20 +43,20 @@ public class SceneCamera {
   public final void setLightAngle(double angle) {
     double t = Math.sin(Math.PI * angle / 360.0);
     double cs = Math.cos(Math.PI * angle / 360.0);
-    this.lightSet.faces[0].intensity = 0;
-    this.lightSet.faces[1].intensity = 0;
-    this.lightSet.faces[2].intensity = 0;
-    this.lightSet.faces[3].intensity = 0;
-    this.lightSet.faces[4].intensity = 1;
+    this.lightSet.faces[0].planeOffset = 0;
+    this.lightSet.faces[1].planeOffset = 0;
+    this.lightSet.faces[2].planeOffset = 0;
+    this.lightSet.faces[3].planeOffset = 0;
+    this.lightSet.faces[4].planeOffset = 1;
 
-    setVector(this.lightSet.faces[0].position,cs,0,t);
-    setVector(this.lightSet.faces[1].position,-cs,0,t);
-    setVector(this.lightSet.faces[2].position,0,cs*2,t);
-    setVector(this.lightSet.faces[3].position,0,-cs*2,t);
-    setVector(this.lightSet.faces[4].position,0,0,1.0);
+    setVector(this.lightSet.faces[0].normal,cs,0,t);
+    setVector(this.lightSet.faces[1].normal,-cs,0,t);
+    setVector(this.lightSet.faces[2].normal,0,cs*2,t);
+    setVector(this.lightSet.faces[3].normal,0,-cs*2,t);
+    setVector(this.lightSet.faces[4].normal,0,0,1.0);
 
     for (int v=0;v<5;v++) {
-      normalize(this.lightSet.faces[v].position);
+      normalize(this.lightSet.faces[v].normal);
     }
   }
 
@@ -90,7 +90,7 @@ public class SceneCamera {
     this.secondTrack = new NodeList();
     this.thirdTrack = new NodeList();
     this.fourthTrack = new NodeList();
-    this.setFocalLength(48);
+    this.setDistance(48);
     this.targetPosition = new Vector3();
     this.cameraPosition = new Vector3();
     this.transform = new Transform();

@@ -37,10 +37,10 @@ public class Vertex {
 	 */
 	public final void computePlaneDistances(SceneCamera cam) {
 		for (int i = 0; i < 5; i++) {
-			planeDistances[i] = worldX * cam.lightSet.planes[i].normal.x
-					+ worldY * cam.lightSet.planes[i].normal.y + worldZ
-					* cam.lightSet.planes[i].normal.z
-					+ cam.lightSet.planes[i].planeOffset;
+			planeDistances[i] = worldX * cam.lightSet.faces[i].normal.x
+					+ worldY * cam.lightSet.faces[i].normal.y + worldZ
+					* cam.lightSet.faces[i].normal.z
+					+ cam.lightSet.faces[i].planeOffset;
 
 		}
 	}

@@ -413,7 +413,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		}
 
 		kugleScene.firstModel.rotate(angleA/100,angleB/100,0);
-		kugleScene.draw(origin,screenWidth,screenHeight,screenWidth/2,screenHeight/2, phase);
+		kugleScene.render(origin,screenWidth,screenHeight,screenWidth/2,screenHeight/2, phase);
 		for (int i=0;i<7;i++) {
 			// The modulo makes the row scroll with period imageWidth+4. Subtracting one width
 			// starts the row off-screen on the left, so no gap appears at the edge.
@@ -463,7 +463,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		loader.loadMeshes(kugleScene, getDocumentBase(), "3ds/kugle1.3ds");
 		for (kugleScene.lastModel=kugleScene.firstModel;
 			kugleScene.lastModel != null;
-			kugleScene.lastModel=kugleScene.lastModel.next) {
+			kugleScene.lastModel=kugleScene.lastModel.parent) {
 				kugleScene.lastModel.setAlpha(1000);
 				kugleScene.lastModel.setHighlight(0);
 				kugleScene.lastModel.setMode(0);
@@ -522,7 +522,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 			}
 			// The snapshot is drawn in mode 0 into pixelsB, and the models are then set back to
 			// mode 4 for the next live draw.
-			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.next) {
+			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.parent) {
 			sphereScene.lastModel.setMode(0);
 			sphereScene.lastModel.setHighlight(0);
 			}
@@ -530,7 +530,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		sphereScene.update(paramWidth/2, paramHeight/2, time);
         sphereScene.draw(pixelsB,paramWidth, paramHeight);
         
-			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.next) {
+			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.parent) {
 				sphereScene.lastModel.setHighlight(0);
 				sphereScene.lastModel.setMode(4);
 			}
@@ -621,7 +621,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		sphereScene.lastLight.loadPalette(getDocumentBase(), "data/blue.pal");
 		sphereScene.lastLight.setIntensity(1.1500000000000001);
 		loader.loadScene(sphereScene, getDocumentBase(), "3ds/spheres.3ds");
-		for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.next) {
+		for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.parent) {
 			sphereScene.lastModel.setMode(3004);
 			sphereScene.lastModel.reset();
 			sphereScene.lastModel.setDepth(210);
@@ -651,7 +651,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 
         // The first model is skipped. The loop below walks exactly 27 models in the order
         // loadCubes copied them, so the model order and the 3x3x3 nesting must stay matched.
-        cubeScene.lastModel = cubeScene.firstModel.next;
+        cubeScene.lastModel = cubeScene.firstModel.parent;
 		// set up the translation within the cube
 		
 		double xTrans, yTrans, zTrans, xTrans2, yTrans2, zTrans2, xTrans3, yTrans3, zTrans3;
@@ -746,7 +746,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 						cubeScene.lastModel.rotate(0,0,0);
 						cubeScene.lastModel.setDepth(128);
 					}
-					cubeScene.lastModel = cubeScene.lastModel.next;
+					cubeScene.lastModel = cubeScene.lastModel.parent;
 				}
 			}
 		}
@@ -762,7 +762,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 			cube4Sprite.blitShaded(origin, 0x80);
 		}
 
-        cubeScene.draw(origin,screenWidth, screenHeight,screenWidth/2,screenHeight/2, time);
+        cubeScene.render(origin,screenWidth, screenHeight,screenWidth/2,screenHeight/2, time);
 		cube2Sprite.setPosition(50+42,-10+94);
 		cube2Sprite.blitOpaque(origin);
 
@@ -875,7 +875,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 			blob3Sprite.blitOpaque(origin);
 		}
 
-		waterScene.draw(origin,screenWidth, screenHeight,(screenWidth/2)+120,screenHeight/2, time);
+		waterScene.render(origin,screenWidth, screenHeight,(screenWidth/2)+120,screenHeight/2, time);
 		blob1Sprite.setPosition(50,(screenHeight-blob1Sprite.imageHeight)/2);
 		blob1Sprite.blitOpaque(origin);
 
@@ -944,11 +944,11 @@ private final void applyWave(MeshViewer tempScene, double time) {
 
         // The scale factor is 2 plus a sum of three sines, so it ranges from -1 to 5. Vertices are
         // always recomputed from vertexCopies, so the wave never accumulates.
-        depth = 2+waveOffset(tempScene.vertexCopies[k].x, tempScene.vertexCopies[k].y, tempScene.vertexCopies[k].z,time);
+        depth = 2+waveOffset(tempScene.vertexCopies[k].worldX, tempScene.vertexCopies[k].worldY, tempScene.vertexCopies[k].worldZ,time);
 
-        tempScene.vertices[k].x =  tempScene.vertexCopies[k].x * depth;
-        tempScene.vertices[k].y =  tempScene.vertexCopies[k].y * depth;
-        tempScene.vertices[k].z =  tempScene.vertexCopies[k].z * depth;
+        tempScene.vertices[k].worldX =  tempScene.vertexCopies[k].worldX * depth;
+        tempScene.vertices[k].worldY =  tempScene.vertexCopies[k].worldY * depth;
+        tempScene.vertices[k].worldZ =  tempScene.vertexCopies[k].worldZ * depth;
 	}
    tempScene.active = true;
    tempScene.setLightPosition(0.5,0.5,0.5);
