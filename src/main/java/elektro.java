@@ -242,7 +242,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 
 		String loading = new String();
 		Color loadingColor = new Color(0x000000);
-		Font arial = new Font("SansSerif", 8, 0);
+		Font arial = new Font("SansSerif", 0, 8);
 		FontMetrics fMetrics = getFontMetrics(arial);
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension dim;
