@@ -342,7 +342,7 @@ public class SoftwareRasterizer extends Applet {
 
     // Alpha-blend a pixel into the buffer
     private final void blendPixel(int[] buffer, int position, int r, int g, int b, int alpha) {
-        int invAlpha = 65535 - alpha;
+        int invAlpha = 65536 - alpha;
         int mixedColor = buffer[position];
         buffer[position] = (r * alpha + (mixedColor >> 16 & 0xff) * invAlpha >> 16 << 16) + (g * alpha + (mixedColor >> 8 & 0xff) * invAlpha >> 16 << 8) + (b * alpha + (mixedColor & 0xff) * invAlpha >> 16);
     }
