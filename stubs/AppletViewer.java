@@ -27,7 +27,6 @@ public class AppletViewer implements AppletStub, AppletContext {
 
 	public final URL base;
 	public final Map<String, String> parameters = new HashMap<>();
-	public Applet applet;
 
 	public AppletViewer(URL base) {
 		this.base = base;
@@ -43,7 +42,6 @@ public class AppletViewer implements AppletStub, AppletContext {
 	}
 
 	public void start(Applet applet) {
-		this.applet = applet;
 		Frame frame = new Frame(applet.getClass().getName());
 		frame.add(applet);
 		frame.setSize(Integer.parseInt(parameters.getOrDefault("Width", "500")),
