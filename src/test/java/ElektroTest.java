@@ -22,6 +22,7 @@ class ElektroTest {
 
     elektro applet;
 
+    /** Starts the demo through the stand-in host and waits until it has loaded. */
     elektro startDemo(String loop) throws Exception {
         AppletViewer viewer = new AppletViewer(new File("target/classes").toURI().toURL());
         viewer.parameters.put("Width", "" + WIDTH);
@@ -29,6 +30,7 @@ class ElektroTest {
         viewer.parameters.put("loop", loop);
         applet = new elektro();
         viewer.start(applet);
+        waitFor(() -> applet.loaded, 20000);
         return applet;
     }
 
@@ -106,7 +108,6 @@ class ElektroTest {
     @Test
     void startLoadsEveryScene() throws Exception {
         startDemo("no");
-        waitFor(() -> applet.loaded, 20000);
 
         assertTrue(applet.screen.fullscreenWindow.isVisible());
         MeshViewer model = applet.cubeScene.firstModel;
@@ -136,7 +137,6 @@ class ElektroTest {
     @Test
     void sequencePlaysFourScenesThenEnds() throws Exception {
         startDemo("no");
-        waitFor(() -> applet.loaded, 20000);
         FrameWatcher watcher = new FrameWatcher(applet);
         applet.addConsumer(watcher);
 
@@ -164,7 +164,6 @@ class ElektroTest {
     @Test
     void loopShowsWaterAgain() throws Exception {
         startDemo("yes");
-        waitFor(() -> applet.loaded, 20000);
         FrameWatcher watcher = new FrameWatcher(applet);
         applet.addConsumer(watcher);
 
@@ -177,7 +176,6 @@ class ElektroTest {
     @Test
     void keyEndsTheDemoOnlyAfterLoading() throws Exception {
         startDemo("no");
-        waitFor(() -> applet.loaded, 20000);
         elektro loading = new elektro();
         FullscreenFrame before = new FullscreenFrame();
         before.open(loading);
