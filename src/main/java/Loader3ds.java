@@ -43,6 +43,7 @@ public class Loader3ds {
 
       if (this.mainHeader.id != this.chunkIds.mainId) {
         System.out.println(path+"is not a .3ds file.");
+        this.stream.close();
         return false;
       }
 
@@ -217,9 +218,6 @@ public class Loader3ds {
     u2 = (temp & 0x000000ff) << 8;
 
     temp = u1 + u2;
-    if (temp >= 0x8000) {
-      temp = temp - 0xFFFF;
-    }
 
     return temp;
   }

@@ -79,6 +79,20 @@ class Loader3dsTest {
     }
 
     @Test
+    void readsCountsAndIndicesAsUnsigned() throws Exception {
+        float[] xyz = new float[3 * 40000];
+        xyz[3 * 39999] = 5;
+        MeshViewer big = load("big.3ds", chunk(0x4D4D, chunk(0x3D3D,
+                object("big", xyz, new int[] { 0, 1, 39999, 0x8001 })))).firstModel;
+
+        assertEquals(40000, big.vertexCount);
+        RenderSettings face = big.faces[0];
+        assertEquals(39999, face.viewZ);
+        assertEquals(5, big.vertices[face.viewZ].worldX);
+        assertArrayEquals(new boolean[] { true, false, false }, new boolean[] { face.smooth, face.filled, face.visible });
+    }
+
+    @Test
     void missingOrForeignFileAddsNoModel() throws Exception {
         RenderApplet scene = new RenderApplet();
         new Loader3ds().loadScene(scene, dir.toUri().toURL(), "missing.3ds");
