@@ -289,15 +289,15 @@ public class MeshViewer extends Applet
                     // member is then marked lit so it is not averaged again.
                     if ((faces[a].shadow) && (!faces[a].lit) && (faces[a].paletteSize != 0))
                     {
-                        r = g = blue = 0;
+                        r = g = blue = aver_x = aver_y = aver_z = 0;
                         for (b = 0; b < faces[a].paletteSize; b++)
                         {
-                            r += (faces[a].foreColor >> 16) & 0x000000FF;
-                            g += (faces[a].foreColor >> 8) & 0x000000FF;
-                            blue += faces[a].foreColor & 0x000000FF;
-                            aver_x = faces[a].gridX;
-                            aver_y = faces[a].gridY;
-                            aver_z = faces[a].gridZ;
+                            r += (faces[faces[a].palette[b]].foreColor >> 16) & 0x000000FF;
+                            g += (faces[faces[a].palette[b]].foreColor >> 8) & 0x000000FF;
+                            blue += faces[faces[a].palette[b]].foreColor & 0x000000FF;
+                            aver_x += faces[faces[a].palette[b]].gridX;
+                            aver_y += faces[faces[a].palette[b]].gridY;
+                            aver_z += faces[faces[a].palette[b]].gridZ;
                             // Marks the group member itself, so the outer loop skips faces already
                             // covered.
                             faces[faces[a].palette[b]].lit = true;
@@ -385,6 +385,8 @@ public class MeshViewer extends Applet
                     intensity = 1.0 - ((towhole - light.minRange) / (light.maxRange - light.minRange));
                 else if (towhole > light.maxRange)
                     intensity = 0.0;
+                else
+                    intensity = 1.0;
             }
             else
                 intensity = 1.0;

@@ -105,6 +105,32 @@ class MeshViewerTest {
     }
 
     @Test
+    void smoothingAveragesEachNeighbourGroup() {
+        MeshViewer model = corner();
+        model.setMode(4);
+        model.setSmoothAngle(1.5);
+        model.faces[0].bodyB.z = 1;
+        model.faces[1].bodyB.y = 1;
+        model.faces[0].shadow = model.faces[1].shadow = true;
+        Light light = new Light();
+        light.translate(0, 3, 6);
+        Offset3 ambient = new Offset3();
+        model.smoothed = false;
+        model.shade(light, ambient);
+        int[] red = { model.faces[0].foreColor >> 16, model.faces[1].foreColor >> 16 };
+        int[] gridX = { model.faces[0].gridX, model.faces[1].gridX };
+        assertNotEquals(red[0], red[1]);
+
+        model.smoothed = true;
+        model.shade(light, ambient);
+
+        for (RenderSettings face : model.faces) {
+            assertEquals((red[0] + red[1]) / 2 * 0x010101, face.foreColor);
+            assertEquals((gridX[0] + gridX[1]) / 2, face.gridX);
+        }
+    }
+
+    @Test
     void shadeWithAnAttenuatedLightAndAnExcludedOne() {
         MeshViewer model = corner();
         model.setMode(4);
@@ -126,6 +152,11 @@ class MeshViewerTest {
         // distance 6 of 2 to 10 halves the light; the excluded light adds nothing
         model.shade(attenuated, ambient);
         assertEquals(0x7F7F7F, face.foreColor);
+
+        // closer than minRange the light is at full strength
+        attenuated.translate(0, 0, 1);
+        model.shade(attenuated, ambient);
+        assertEquals(0xFFFFFF, face.foreColor);
 
         attenuated.translate(0, 0, 20);
         model.shade(attenuated, ambient);
