@@ -251,7 +251,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		g.setColor(Color.white);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
-		if (!loaded) {
+		if (!loaded && (screen != null)) {
 			g=screen.windowGraphics;
 			if (g == null)
 				return;
@@ -421,7 +421,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 			wire1Sprite.blitShaded(origin, 0x99);
 		}
 		for (int i=0;i<19;i++) {
-			wire2Sprite.setPosition((int)(i*(wire2Sprite.imageWidth+4) + ((int)(phase*1.5)%(wire2Sprite.imageWidth+4))-wire1Sprite.imageWidth),(screenHeight-wire2Sprite.imageHeight)/2);
+			wire2Sprite.setPosition((int)(i*(wire2Sprite.imageWidth+4) + ((int)(phase*1.5)%(wire2Sprite.imageWidth+4))-wire2Sprite.imageWidth),(screenHeight-wire2Sprite.imageHeight)/2);
 			wire2Sprite.blitOpaque(origin);
 		}
 		wire3Sprite.blitAlpha(origin);
@@ -995,6 +995,8 @@ public final void init() {
 			thread.stop();
 		if (music != null)
 			music.stop();
+		if ((screen != null) && (music != null))
+			screen.closeFullscreen();
 		thread = null;
 		destroy();
 	}

@@ -107,6 +107,8 @@ class ElektroTest {
 
     @Test
     void startLoadsEveryScene() throws Exception {
+        // the host may paint the applet before its thread has opened the window
+        new elektro().paint(new java.awt.image.BufferedImage(1, 1, 1).getGraphics());
         startDemo("no");
 
         assertTrue(applet.screen.fullscreenWindow.isVisible());
@@ -132,6 +134,10 @@ class ElektroTest {
                 assertEquals(32, sprite.imageWidth, f.getName());
                 assertEquals(32, sprite.imageHeight, f.getName());
             }
+
+        // leaving the page closes the window
+        applet.stop();
+        assertFalse(applet.screen.fullscreenWindow.isVisible());
     }
 
     @Test
