@@ -40,6 +40,7 @@ public class Light
                 char b = (char)din.readUnsignedByte();
                 colorTable[i] = (r*4<<16)+(g*4<<8)+b*4;
             }
+            din.close();
         }
         catch(IOException e)
         {
