@@ -108,7 +108,7 @@ class ElektroTest {
     @Test
     void startLoadsEveryScene() throws Exception {
         // the host may paint the applet before its thread has opened the window
-        new elektro().paint(new java.awt.image.BufferedImage(1, 1, 1).getGraphics());
+        new elektro().paint(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
         startDemo("no");
 
         assertTrue(applet.screen.fullscreenWindow.isVisible());
