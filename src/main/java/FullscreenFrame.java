@@ -35,7 +35,7 @@ public class FullscreenFrame extends Frame implements Runnable
 	{	//if a key is pressed
 		// Any key ends fullscreen once the engine is loaded. Before loading, key presses are still
 		// consumed.
-		if(e.id == 401 || e.id == 403) //KEY_PRESS, KEY_ACTION
+		if(e.id == Event.KEY_PRESS || e.id == Event.KEY_ACTION)
 		{	//if loaded
 			if(this.engine.loaded)
 			{	//close full screen
@@ -46,7 +46,7 @@ public class FullscreenFrame extends Frame implements Runnable
 			//block event
 			return false;
 		}
-		else if(e.id == 1005) //LOST_FOCUS
+		else if(e.id == Event.LOST_FOCUS)
 		{	//if no locked focus
 			// Focus is pulled back unless focusLocked is set.
 			if(!this.focusLocked)

@@ -42,8 +42,8 @@ public class PolygonRenderer extends Applet {
         int currentList = 0;
         // Horizontal scale uses half the width but vertical scale uses the full height; with width
         // 640 and a 90 degree focal length, projScaleX is 320.
-        projScaleX = clipW / 2.0D / Math.tan((3.1415926535897931D * cam.focalLength) / 360D);
-        projScaleY = clipH / Math.tan((3.1415926535897931D * cam.focalLength) / 360D);
+        projScaleX = clipW / 2.0D / Math.tan((Math.PI * cam.focalLength) / 360D);
+        projScaleY = clipH / Math.tan((Math.PI * cam.focalLength) / 360D);
         copyVertex(polyVertices[0][0], face.handler.points[face.viewX]);
         copyVertex(polyVertices[0][1], face.handler.points[face.viewY]);
         copyVertex(polyVertices[0][2], face.handler.points[face.viewZ]);
@@ -197,8 +197,8 @@ public class PolygonRenderer extends Applet {
     }
 
     public PolygonRenderer() {
-        // Compared against fixed-point depth, so this equals 20.0 units times 65536.
-        depthLimit = 1.3107200E+006D;
+        // Compared against fixed-point depth: 20 units.
+        depthLimit = 20.0 * 65536;
         rasterizer = new SoftwareRasterizer();
         new Bootstrap();
         // Two rows of fifteen preallocated vertices let clipping run without allocating per

@@ -31,11 +31,11 @@ public class RenderSettings {
     public MeshViewer handler;
 
     /**
-     * Both colours start as 16777215, which is 0xFFFFFF, white.
+     * Both colours start white.
      */
     public RenderSettings() {
         camera = new Vector3();
-        foreColor = 16777215;
-        backColor = 16777215;
+        foreColor = 0xFFFFFF;
+        backColor = 0xFFFFFF;
     }
 }

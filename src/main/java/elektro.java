@@ -175,13 +175,12 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		
 		while (consumers.hasMoreElements()) {
 			ImageConsumer ic = (ImageConsumer) consumers.nextElement();
-			// The hints are TOPDOWNLEFTRIGHT, COMPLETESCANLINES, SINGLEPASS and SINGLEFRAME; 2
-			// passed to imageComplete is SINGLEFRAMEDONE, so consumers keep the image open for
-			// later frames.
-			ic.setHints(14 + 16);
+			// SINGLEFRAMEDONE keeps the consumers' image open for later frames.
+			ic.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES
+					| ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
 			ic.setPixels(0, 0, screenWidth, screenHeight,
 							colorModel, pixelsA, 0, screenWidth);
-			ic.imageComplete(2);
+			ic.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
 		}
 		
 		dim = toolkit.getScreenSize();
@@ -242,7 +241,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 
 		String loading = new String();
 		Color loadingColor = new Color(0x000000);
-		Font arial = new Font("SansSerif", 0, 8);
+		Font arial = new Font("SansSerif", Font.PLAIN, 8);
 		FontMetrics fMetrics = getFontMetrics(arial);
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension dim;
@@ -980,7 +979,7 @@ public final void init() {
      pixelCount = screenWidth * screenHeight;
      // The masks select red, green and blue from the low three bytes and ignore the top byte, so
      // alpha stored there by the overlay merges never shows on screen.
-     colorModel = new DirectColorModel(32, 16711680, '\uFF00', 255);
+     colorModel = new DirectColorModel(32, 0xFF0000, 0xFF00, 0xFF);
      imageConsumers = new Vector();
      pixelsA = new int[pixelCount];
      pixelsB = new int[pixelCount];
@@ -1005,7 +1004,7 @@ public final void init() {
 		// Only one render thread runs at a time; start does nothing while one exists.
 		if (thread == null) {
 			thread = new Thread(this);
-			thread.setPriority(10);
+			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
 		}
 	}
