@@ -4,7 +4,6 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 
@@ -107,9 +106,6 @@ public class FullscreenFrame extends Frame implements Runnable
 		this.fullscreenWindow.toFront();
 		this.windowGraphics = this.fullscreenWindow.getGraphics();
 		
-		//compute view offset
-		new Point( (this.screenSize.width - this.canvasSize.width) / 2,
-			       (this.screenSize.height - this.canvasSize.height) / 2);
 		//get canvas dimensions
 		canvasWidth = this.canvasSize.width;
 		canvasHeight = this.canvasSize.height;

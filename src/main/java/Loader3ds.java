@@ -47,7 +47,6 @@ public class Loader3ds {
         return false;
       }
 
-      ChunkIds tempChunkIds = this.chunkIds;
       while (this.bytesRead < this.mainHeader.length) {
         int chunkStart = this.bytesRead;
         this.chunkDone = false;
@@ -150,7 +149,6 @@ public class Loader3ds {
 
   private final void readObjectName() {
     this.currentObject.addModel(this.objectName);
-    MeshViewer currentObjectMesh = this.currentObject.lastModel;
     this.chunkDone = true;
   }
 
@@ -195,9 +193,6 @@ public class Loader3ds {
     u4 = (temp  & 0x000000ff) << 24;
 
     temp = u1 + u2 + u3 + u4;
-    if (temp >= 0) {
-      temp = temp + 0x0;
-    }
 
     return temp;
   }

@@ -66,7 +66,7 @@ public class RenderApplet extends Applet implements Cloneable
 				return objCurrent;
 			}
 			//advance
-			objCurrent = (MeshViewer)objCurrent.parent;
+			objCurrent = objCurrent.parent;
 		}
 		//return first model
 		return this.firstModel;
@@ -91,14 +91,12 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			Light newLight = new Light();
 			//set next from last
-			lastLight.next = (Light)newLight;
+			lastLight.next = newLight;
 			//set next as last
-			lastLight = (Light)newLight;
+			lastLight = newLight;
 			//set last to null
 			lastLight.next = null;
 		}
-		//set reference to light
-		Light light = lastLight;
 	}
 	
 	//add camera
@@ -116,9 +114,9 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			SceneCamera mvwCurrent = new SceneCamera();
 			//set next from last
-			lastCamera.parent = (SceneCamera)mvwCurrent;
+			lastCamera.parent = mvwCurrent;
 			//set next as last
-			lastCamera = (SceneCamera)mvwCurrent;
+			lastCamera = mvwCurrent;
 			//set last to null
 			lastCamera.parent = null;
 		}
@@ -128,7 +126,6 @@ public class RenderApplet extends Applet implements Cloneable
 		// are created here, yet prepareScene also summarizes thirdTrack and fourthTrack.
 		lastCamera.cameraPosition = new Vector3();
 		lastCamera.transform = new Transform();
-		SceneCamera camera = lastCamera;
 		
 		lastCamera.firstTrack = new NodeList();
 		lastCamera.secondTrack = new NodeList();
@@ -149,9 +146,9 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			MeshViewer mvwCurrent = new MeshViewer();
 			//set next from last
-			lastModel.parent = (MeshViewer)mvwCurrent;
+			lastModel.parent = mvwCurrent;
 			//set next as last
-			lastModel = (MeshViewer)mvwCurrent;
+			lastModel = mvwCurrent;
 			//set last to null
 			lastModel.parent = null;
 		}
@@ -174,9 +171,9 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			MeshViewer mvwCurrent = new MeshViewer();
 			//set next from last
-			this.lastModel.parent = (MeshViewer)mvwCurrent;
+			this.lastModel.parent = mvwCurrent;
 			//set next as last
-			this.lastModel = (MeshViewer)mvwCurrent;
+			this.lastModel = mvwCurrent;
 			//set last to null
 			this.lastModel.parent = null;
 		}
@@ -297,7 +294,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each mesh
 		MeshViewer currentMesh = this.firstModel;
-		for(; currentMesh != null; currentMesh = (MeshViewer)currentMesh.parent)
+		for(; currentMesh != null; currentMesh = currentMesh.parent)
 		{	//build vertex lists
 			currentMesh.buildVertexFaces();
 			//compute normals
@@ -314,7 +311,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each mesh
 		currentMesh = this.firstModel;
-		for(;currentMesh != null; currentMesh = (MeshViewer)currentMesh.parent)
+		for(;currentMesh != null; currentMesh = currentMesh.parent)
 		{	//summarize node lists
 			currentMesh.bufferA.summarize(this);
 			currentMesh.bufferC.summarize(this);
@@ -349,8 +346,7 @@ public class RenderApplet extends Applet implements Cloneable
 	//render
 	public final void render(int[] imageData, int width, int height, int spanX, int spanY, double wrouldHuh)
 	{	//update
-		// The two spans are read and the last argument is passed as delta, but update uses none of
-		// them.
+		// The two spans and the last argument are passed on, but update uses none of them.
 		this.update(spanX, spanY, wrouldHuh);
 		
 		//draw
@@ -361,10 +357,7 @@ public class RenderApplet extends Applet implements Cloneable
 	public final void update(int spanX, int spanY, double delta)
 	{	//if scene is initialized
 		if(this.initialized)
-		{	//set span
-			double spanWidth = (double)spanX;
-			double spanHeight = (double)spanY;
-			//update models
+		{	//update models
 			this.updateModels();
 			//submit scene to transform workspace
 			this.submitToRasterizer();
@@ -375,7 +368,7 @@ public class RenderApplet extends Applet implements Cloneable
 	private final void updateModels()
 	{	//for each object node
 		MeshViewer currentModel = this.firstModel;
-		for(;currentModel != null; currentModel = (MeshViewer)currentModel.parent)
+		for(;currentModel != null; currentModel = currentModel.parent)
 		{	//if an update is needed
 			// The active flag marks a model whose normals need recomputing. It is cleared after
 			// one recompute per frame.
@@ -413,7 +406,7 @@ public class RenderApplet extends Applet implements Cloneable
 	private final void projectVertices()
 	{	//for all non-hidden models
 		MeshViewer currentModel = this.firstModel;
-		for(; currentModel != null; currentModel = (MeshViewer)currentModel.parent)
+		for(; currentModel != null; currentModel = currentModel.parent)
 		{	//if is visible
 			if(!currentModel.hidden)
 			{	//shade faces
@@ -429,7 +422,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for all non-hidden models
 		MeshViewer currentModel = this.firstModel;
-		for(; currentModel != null; currentModel = (MeshViewer)currentModel.parent)
+		for(; currentModel != null; currentModel = currentModel.parent)
 		{	//if is visible
 			if(!currentModel.hidden)
 			{	//add rotation
@@ -474,7 +467,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each model
 		MeshViewer currentModel = this.firstModel;
-		for(; currentModel != null; currentModel = (MeshViewer)currentModel.parent)
+		for(; currentModel != null; currentModel = currentModel.parent)
 		{	//if not hidden
 			if(!currentModel.hidden)
 			{	//for each face in mesh
@@ -610,10 +603,10 @@ public class RenderApplet extends Applet implements Cloneable
 			{	//set radius
 				// Columns and rows map to -1..1 (column 0 gives -1, column 255 gives 1). The
 				// radius is 1 - dx^2 - dy^2, so it is positive only inside the unit circle.
-				radius = 1.0 - Math.pow((double)shadeX / 127.5 - 1.0, 2.0) - Math.pow((double)shadeY / 127.5 - 1.0, 2.0);
+				radius = 1.0 - Math.pow(shadeX / 127.5 - 1.0, 2.0) - Math.pow(shadeY / 127.5 - 1.0, 2.0);
 				//if is inside unit circle
 				if(radius >= 0.0)
-					shadeMap[(shadeY << 8) + shadeX] = (short)(short)(int)(Math.pow(radius, 3.0) * 255.0 * brightness);
+					shadeMap[(shadeY << 8) + shadeX] = (short)(int)(Math.pow(radius, 3.0) * 255.0 * brightness);
 				else
 					shadeMap[(shadeY << 8) + shadeX] = 0;
 			}
@@ -639,7 +632,7 @@ public class RenderApplet extends Applet implements Cloneable
 				modelCurrent.faces[faceIndex].angleStep = maxDepth;
 			}
 			//advance
-			modelCurrent = (MeshViewer)modelCurrent.parent;
+			modelCurrent = modelCurrent.parent;
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class SceneCamera {
     double dz = -(cameraPosition.z - targetPosition.z);
     transform.identity();
     double yaw = -Math.atan2(dx,dz);
-    double pitch = (double)Math.atan2(dy,Math.sqrt((dx*dx)+(dz*dz)));
+    double pitch = Math.atan2(dy,Math.sqrt((dx*dx)+(dz*dz)));
     transform.rotateY(yaw);
     transform.rotateX(pitch);
     transform.rotateZ(roll);
@@ -81,11 +81,10 @@ public class SceneCamera {
   }
 
   private final double length(Vector3 v1) {
-    return (double)Math.sqrt((v1.x*v1.x)+(v1.y*v1.y)+(v1.z*v1.z));
+    return Math.sqrt((v1.x*v1.x)+(v1.y*v1.y)+(v1.z*v1.z));
   }
 
   public SceneCamera() {
-    Vector3 cameraPosition = new Vector3();
     this.firstTrack = new NodeList();
     this.secondTrack = new NodeList();
     this.thirdTrack = new NodeList();

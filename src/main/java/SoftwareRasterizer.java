@@ -157,13 +157,13 @@ public class SoftwareRasterizer extends Applet {
                 deltaX = 1;
                 counter = Math.abs((x2 >> 16) - (x1 >> 16));
                 i3 = dx >= 0 ? 65536 : -65536;
-                j3 = (int) ((double) dy * 65536D / (double) Math.abs(dx));
+                j3 = (int) (dy * 65536D / Math.abs(dx));
             } else {
                 deltaX = 0;
                 counter = Math.abs((y2 >> 16) - (y1 >> 16));
                 // Here dy > 0, because the equal-pixel case has already returned and abs(dx) <=
                 // dy.
-                i3 = (int) ((double) dx * 65536D / (double) dy);
+                i3 = (int) (dx * 65536D / dy);
                 j3 = 65536;
             }
 
@@ -466,9 +466,9 @@ public class SoftwareRasterizer extends Applet {
                             texT = intT;
 
                             if (spanLen >= chunkSize) {
-                                curS += dsdx * (double) chunkSize;
-                                curT += dtdx * (double) chunkSize;
-                                curZ += dzdx * (double) chunkSize;
+                                curS += dsdx * chunkSize;
+                                curT += dtdx * chunkSize;
+                                curZ += dzdx * chunkSize;
                                 invZ = 1D / curZ;
                                 intS = (int) (curS * invZ);
                                 intT = (int) (curT * invZ);
@@ -486,9 +486,9 @@ public class SoftwareRasterizer extends Applet {
                                     texT += stepT;
                                 }
                             } else {
-                                curS += dsdx * (double) spanLen;
-                                curT += dtdx * (double) spanLen;
-                                curZ += dzdx * (double) spanLen;
+                                curS += dsdx * spanLen;
+                                curT += dtdx * spanLen;
+                                curZ += dzdx * spanLen;
 
                                 invZ = 1D / curZ;
                                 intS = (int) (curS * invZ);
@@ -583,9 +583,9 @@ public class SoftwareRasterizer extends Applet {
                                     texT += stepT;
                                 }
                             } else {
-                                curS += dsdx * (double) spanLen;
-                                curT += dtdx * (double) spanLen;
-                                curZ += dzdx * (double) spanLen;
+                                curS += dsdx * spanLen;
+                                curT += dtdx * spanLen;
+                                curZ += dzdx * spanLen;
 
                                 invZ = 1D / curZ;
                                 intS = (int) (curS * invZ);

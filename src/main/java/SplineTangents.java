@@ -2,10 +2,6 @@ public class SplineTangents {
   public double firstCoeff;
   public double secondCoeff;
 
-  public SplineTangents() {
-    double[] buffer = new double[4];
-  }
-
   public final void computeTangents(ListNode list,
                              int n) {
     if (n > 2) {
@@ -34,8 +30,8 @@ public class SplineTangents {
   public final void computeTangentsEnd(ListNode listItem0,
                                 ListNode listItem1,
                                 ListNode listItem2) {
-    double dist01 = (double)(listItem2.value - listItem0.value);
-    double dist12 = (double)(listItem2.value - listItem1.value);
+    double dist01 = listItem2.value - listItem0.value;
+    double dist12 = listItem2.value - listItem1.value;
 
     double origDiff;
     double centerDiff;
@@ -54,8 +50,8 @@ public class SplineTangents {
   public final void computeTangentsStart(ListNode listItem0,
                                   ListNode listItem1,
                                   ListNode listItem2) {
-    double dist02 = (double)(listItem2.value - listItem0.value);
-    double dist01 = (double)(listItem1.value - listItem0.value);
+    double dist02 = listItem2.value - listItem0.value;
+    double dist01 = listItem1.value - listItem0.value;
 
     double origDiff;
     double centerDiff;
@@ -75,12 +71,12 @@ public class SplineTangents {
   public final void computeInner(ListNode listItem0,
                           ListNode listItem1,
                           ListNode listItem2) {
-    double dist = 0.5*((double)(listItem2.value - listItem0.value));
+    double dist = 0.5*(listItem2.value - listItem0.value);
 
-    double srcDiffNorm1 = (double)(listItem1.value - listItem0.value);
+    double srcDiffNorm1 = listItem1.value - listItem0.value;
     srcDiffNorm1 = srcDiffNorm1/dist;
 
-    double srcDiffNorm2 = (double)(listItem2.value - listItem1.value);
+    double srcDiffNorm2 = listItem2.value - listItem1.value;
     srcDiffNorm2 = srcDiffNorm2/dist;
 
     double tensionMapU = Math.abs(listItem1.right);

@@ -239,13 +239,12 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		if (g == null)
 			return;
 
-		String loading = new String();
+		String loading = "Loading...";
 		Color loadingColor = new Color(0x000000);
 		Font arial = new Font("SansSerif", Font.PLAIN, 8);
 		FontMetrics fMetrics = getFontMetrics(arial);
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension dim;
-		loading = "Loading...";
 
 		g.setColor(Color.white);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -819,8 +818,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 			for (int y=0;y < 3;y++) {
 				for (int z=0;z<3;z++) {
 					// The copies are named "0" to "26" in creation order.
-					Integer intWrapper = new Integer(i);
-					cubeScene.copyModel("ChamferBox", intWrapper.toString());
+					cubeScene.copyModel("ChamferBox", Integer.toString(i));
 					cubeScene.lastModel.setSmoothAngle(0.1);
 					cubeScene.lastModel.setLightPosition(1.75,1.75,1.75);
 					cubeScene.lastModel.reset();
