@@ -110,10 +110,10 @@ public class Loader3ds {
 
   private final void readFaceList() {
     int v0,v1,v2,flags;
-    int numberOfVertices = this.readShort();
-    this.currentObject.addVertices(numberOfVertices);
-    this.currentObject.lastModel.faceCount = numberOfVertices;
-    for (int i=0;i<numberOfVertices;i++) {
+    int numberOfFaces = this.readShort();
+    this.currentObject.addFaces(numberOfFaces);
+    this.currentObject.lastModel.faceCount = numberOfFaces;
+    for (int i=0;i<numberOfFaces;i++) {
       v0 = this.readShort();
       v1 = this.readShort();
       v2 = this.readShort();
@@ -134,7 +134,7 @@ public class Loader3ds {
   private final void readVertexList() {
     int xPos,yPos,zPos;
     int numberOfVertices = this.readShort();
-    this.currentObject.addFaces(numberOfVertices);
+    this.currentObject.addVertices(numberOfVertices);
     this.currentObject.lastModel.vertexCount = numberOfVertices;
     for (int i=0;i<numberOfVertices;i++) {
       xPos = this.readInt();

@@ -2,8 +2,8 @@ import java.applet.Applet;
 
 public class RenderApplet extends Applet implements Cloneable
 {	//properties
-	public int vertexCount;
 	public int faceCount;
+	public int vertexCount;
 	public MeshViewer lastModel;
 	public MeshViewer firstModel;
 	public Light lastLight;
@@ -180,17 +180,17 @@ public class RenderApplet extends Applet implements Cloneable
 		//set name
 		this.lastModel.text = name;
 		//add vertices and faces
-		addFaces(vertexCount);
-		addVertices(faceCount);
+		addVertices(vertexCount);
+		addFaces(faceCount);
 	}
 	
 	//add faces of size
-	public final void addVertices(int faceCount)
+	public final void addFaces(int faceCount)
 	{	//variables
 		int index;
 		
-		//increment vertex count
-		this.vertexCount = this.vertexCount + faceCount;
+		//increment face count
+		this.faceCount = this.faceCount + faceCount;
 		//set face count
 		this.lastModel.faceCount = faceCount;
 		//allocate face array
@@ -210,12 +210,12 @@ public class RenderApplet extends Applet implements Cloneable
 	}
 	
 	//add vertices of size
-	public final void addFaces(int vertexCount)
+	public final void addVertices(int vertexCount)
 	{	//variables
 		int index;
 		
-		//increment face count
-		this.faceCount = this.faceCount + vertexCount;
+		//increment vertex count
+		this.vertexCount = this.vertexCount + vertexCount;
 		//set vertex count
 		this.lastModel.vertexCount = vertexCount;
 		//allocate vertex array
@@ -290,7 +290,7 @@ public class RenderApplet extends Applet implements Cloneable
 		// keep their old angleStep.
 		setMaxDepth(this.maxDepth);
 		//allocate sort list
-		this.sortedFaces = new RenderSettings[this.vertexCount];
+		this.sortedFaces = new RenderSettings[this.faceCount];
 		
 		//for each mesh
 		MeshViewer currentMesh = this.firstModel;
