@@ -17,11 +17,11 @@ public class MeshViewer extends Applet
     public Vertex[] vertices;
     public Vertex[] points;
     public Vertex[] vertexCopies;
-    public Vector3 lightDirection;
+    public Vector3 translation;
     public RenderSettings[] faces;
     public int[][] vertexFaces;
     public int[] vertexFaceCounts;
-    public Vector3 light;
+    public Vector3 scale;
     public Transform rotation;
     public Transform transform;
     public boolean smoothed = false;
@@ -92,11 +92,11 @@ public class MeshViewer extends Applet
             return true;
         return false;
     }
-    public final void setLightPosition(double x, double y, double z)
+    public final void setScale(double x, double y, double z)
     {
-        light.x = x;
-        light.y = y;
-        light.z = z;
+        scale.x = x;
+        scale.y = y;
+        scale.z = z;
     }
     /**
      * For each corner of each face, sets a flag when the corner's angle cosine is at least a, so a
@@ -571,15 +571,15 @@ public class MeshViewer extends Applet
         rotation.rotateZ(zrot);
     }
     /**
-     * Stores the offset in lightDirection and rebuilds transform as a pure translation.
+     * Stores the offset in translation and rebuilds transform as a pure translation.
      */
     public final void translate(double x, double y, double z)
     {
-        lightDirection.x = x;
-        lightDirection.y = y;
-        lightDirection.z = z;
+        translation.x = x;
+        translation.y = y;
+        translation.z = z;
         transform.identity();
-        transform.translate(lightDirection.x, lightDirection.y, lightDirection.z);
+        transform.translate(translation.x, translation.y, translation.z);
     }
     /**
      * Allocates fresh vertex objects and copies fields one by one; the source vectors must already
@@ -710,7 +710,7 @@ public class MeshViewer extends Applet
         hidden = true;
     }
     /**
-     * Lights default to direction (1, 1, 1); the three node lists start empty.
+     * The scale defaults to (1, 1, 1); the three node lists start empty.
      */
     public MeshViewer()
     {
@@ -721,11 +721,11 @@ public class MeshViewer extends Applet
         hidden = false;
         rotation = new Transform();
         transform = new Transform();
-        light = new Vector3();
-        light.x = 1.0;
-        light.y = 1.0;
-        light.z = 1.0;
-        lightDirection = new Vector3();
+        scale = new Vector3();
+        scale.x = 1.0;
+        scale.y = 1.0;
+        scale.z = 1.0;
+        translation = new Vector3();
         active = true;
         bufferA = new NodeList();
         bufferC = new NodeList();

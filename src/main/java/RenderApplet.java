@@ -10,7 +10,7 @@ public class RenderApplet extends Applet implements Cloneable
 	public Light firstLight;
 	public SceneCamera lastCamera;
 	public SceneCamera firstCamera;
-	public Offset3 eyePosition;
+	public Offset3 ambient;
 	public int maxDepth;
 	public RenderSettings sortedFaces[];
 	public PolygonRenderer polygonRenderer;
@@ -25,9 +25,9 @@ public class RenderApplet extends Applet implements Cloneable
 	//constructor
 	public RenderApplet()
 	{	//allocate variables
-		// The eye position is allocated before setEyePosition runs at the end of this constructor,
+		// The ambient colour is allocated before setAmbient runs at the end of this constructor,
 		// which writes into it.
-		this.eyePosition = new Offset3();
+		this.ambient = new Offset3();
 		new Bootstrap();
 		
 		this.maxDepth = 2000;
@@ -45,8 +45,8 @@ public class RenderApplet extends Applet implements Cloneable
 		//build shading table
 		this.buildShadeTable(this.shadeTable, 3.5); //choose intensity
 		
-		//set initial eye-position
-		setEyePosition(0.0, 0.0, 0.0);
+		//set initial ambient colour
+		setAmbient(0.0, 0.0, 0.0);
 	}
 
 	//find model
@@ -275,8 +275,8 @@ public class RenderApplet extends Applet implements Cloneable
 			this.lastModel.faces[index].startAngle = copy.faces[index].startAngle;
 			this.lastModel.faces[index].endAngle = copy.faces[index].endAngle;
 		}
-		//copy lighting
-		this.lastModel.translate(copy.lightDirection.x, copy.lightDirection.y, copy.lightDirection.z);
+		//copy position
+		this.lastModel.translate(copy.translation.x, copy.translation.y, copy.translation.z);
 	}
 
 	//******************************************************************************
@@ -344,10 +344,10 @@ public class RenderApplet extends Applet implements Cloneable
 	//******************************************************************************
 	
 	//render
-	public final void render(int[] imageData, int width, int height, int spanX, int spanY, double wrouldHuh)
+	public final void render(int[] imageData, int width, int height, int spanX, int spanY, double time)
 	{	//update
 		// The two spans and the last argument are passed on, but update uses none of them.
-		this.update(spanX, spanY, wrouldHuh);
+		this.update(spanX, spanY, time);
 		
 		//draw
 		this.draw(imageData, width, height);
@@ -390,7 +390,7 @@ public class RenderApplet extends Applet implements Cloneable
 			// run before draw within a frame.
 			cullFaces();
 			//shade models
-			projectVertices();
+			shadeModels();
 			//compute camera splays
 			this.lastCamera.setLightAngle(this.lastCamera.focalLength);
 			
@@ -403,14 +403,14 @@ public class RenderApplet extends Applet implements Cloneable
 	}
 
 	//shade models
-	private final void projectVertices()
+	private final void shadeModels()
 	{	//for all non-hidden models
 		MeshViewer currentModel = this.firstModel;
 		for(; currentModel != null; currentModel = currentModel.parent)
 		{	//if is visible
 			if(!currentModel.hidden)
 			{	//shade faces
-				currentModel.shade(this.firstLight, this.eyePosition);
+				currentModel.shade(this.firstLight, this.ambient);
 			}
 		}
 	}
@@ -438,8 +438,8 @@ public class RenderApplet extends Applet implements Cloneable
 				this.transform.transformVertexNormals(currentModel.vertices, currentModel.points, currentModel.vertexCount);
 				//translate normals to camera watch
 				this.transform.transformFaceNormals(currentModel.faces, currentModel.faceCount);
-				//scale normals by light vectors
-				this.transform.scale(currentModel.light.x, currentModel.light.y, currentModel.light.z);
+				//scale the vertices
+				this.transform.scale(currentModel.scale.x, currentModel.scale.y, currentModel.scale.z);
 				//transform all point vectors
 				this.transform.transformVertices(currentModel.vertices, currentModel.points, currentModel.vertexCount);
 			}
@@ -581,12 +581,12 @@ public class RenderApplet extends Applet implements Cloneable
 	//*** Utility Methods **********************************************************
 	//******************************************************************************
 
-	//set eye-position
-	public final void setEyePosition(double x, double y, double z)
+	//set ambient colour
+	public final void setAmbient(double x, double y, double z)
 	{	//set position
-		this.eyePosition.offsetX = x;
-		this.eyePosition.offsetY = y;
-		this.eyePosition.offsetZ = z;
+		this.ambient.offsetX = x;
+		this.ambient.offsetY = y;
+		this.ambient.offsetZ = z;
 	}
 	
 	//build 256x256 shade table

@@ -820,7 +820,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 					// The copies are named "0" to "26" in creation order.
 					cubeScene.copyModel("ChamferBox", Integer.toString(i));
 					cubeScene.lastModel.setSmoothAngle(0.1);
-					cubeScene.lastModel.setLightPosition(1.75,1.75,1.75);
+					cubeScene.lastModel.setScale(1.75,1.75,1.75);
 					cubeScene.lastModel.reset();
 					cubeScene.lastModel.setHighlight(0);
 					cubeScene.lastModel.markCreases(0.30000000000000004);
@@ -948,7 +948,7 @@ private final void applyWave(MeshViewer tempScene, double time) {
         tempScene.vertices[k].worldZ =  tempScene.vertexCopies[k].worldZ * depth;
 	}
    tempScene.active = true;
-   tempScene.setLightPosition(0.5,0.5,0.5);
+   tempScene.setScale(0.5,0.5,0.5);
 }
 
 private final double waveOffset(double x, double y, double z, double time) {

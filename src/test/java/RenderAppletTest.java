@@ -48,7 +48,7 @@ class RenderAppletTest {
         assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.smooth, face.filled, face.visible });
         assertEquals(4, face.startAngle);
         assertEquals(3000, face.endAngle);
-        assertEquals(3, copy.lightDirection.z);
+        assertEquals(3, copy.translation.z);
     }
 
     @Test
