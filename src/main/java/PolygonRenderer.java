@@ -41,9 +41,9 @@ public class PolygonRenderer extends Applet {
     public final void clipPolygon(int[] target, SceneCamera cam, RenderSettings face, double clipW, double clipH) {
         int currentList = 0;
         // Horizontal scale uses half the width but vertical scale uses the full height; with width
-        // 640 and a 90 degree focal length, projScaleX is 320.
-        projScaleX = clipW / 2.0D / Math.tan((Math.PI * cam.focalLength) / 360D);
-        projScaleY = clipH / Math.tan((Math.PI * cam.focalLength) / 360D);
+        // 640 and a 90 degree field of view, projScaleX is 320.
+        projScaleX = clipW / 2.0D / Math.tan((Math.PI * cam.fieldOfView) / 360D);
+        projScaleY = clipH / Math.tan((Math.PI * cam.fieldOfView) / 360D);
         copyVertex(polyVertices[0][0], face.handler.points[face.viewX]);
         copyVertex(polyVertices[0][1], face.handler.points[face.viewY]);
         copyVertex(polyVertices[0][2], face.handler.points[face.viewZ]);

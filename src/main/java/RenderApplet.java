@@ -391,8 +391,8 @@ public class RenderApplet extends Applet implements Cloneable
 			cullFaces();
 			//shade models
 			shadeModels();
-			//compute camera splays
-			this.lastCamera.setLightAngle(this.lastCamera.focalLength);
+			//compute camera clip planes
+			this.lastCamera.setClipPlanes(this.lastCamera.fieldOfView);
 			
 			//for each visible face
 			for(int index = 0;index < this.visibleFaceCount;index++)

@@ -4,12 +4,12 @@ public class SceneCamera {
   public SceneCamera parent;
   public double roll;
   public NodeList firstTrack, secondTrack, thirdTrack, fourthTrack;
-  public PolygonPool lightSet = new PolygonPool();
+  public PolygonPool clipPlanes = new PolygonPool();
   public Transform transform;
-  public double focalLength;
+  public double fieldOfView;
 
-  public final void setDistance(double length) {
-    this.focalLength = length;
+  public final void setFieldOfView(double angle) {
+    this.fieldOfView = angle;
   }
 
   public final void setTarget(double x, double y, double z) {
@@ -40,23 +40,23 @@ public class SceneCamera {
     transform.matrix[3][2] = -((transform.matrix[0][2]*cameraPosition.x)+(transform.matrix[1][2]*cameraPosition.y)+(transform.matrix[2][2]*cameraPosition.z));
   }
 
-  public final void setLightAngle(double angle) {
+  public final void setClipPlanes(double angle) {
     double t = Math.sin(Math.PI * angle / 360.0);
     double cs = Math.cos(Math.PI * angle / 360.0);
-    this.lightSet.faces[0].planeOffset = 0;
-    this.lightSet.faces[1].planeOffset = 0;
-    this.lightSet.faces[2].planeOffset = 0;
-    this.lightSet.faces[3].planeOffset = 0;
-    this.lightSet.faces[4].planeOffset = 1;
+    this.clipPlanes.planes[0].planeOffset = 0;
+    this.clipPlanes.planes[1].planeOffset = 0;
+    this.clipPlanes.planes[2].planeOffset = 0;
+    this.clipPlanes.planes[3].planeOffset = 0;
+    this.clipPlanes.planes[4].planeOffset = 1;
 
-    setVector(this.lightSet.faces[0].normal,cs,0,t);
-    setVector(this.lightSet.faces[1].normal,-cs,0,t);
-    setVector(this.lightSet.faces[2].normal,0,cs*2,t);
-    setVector(this.lightSet.faces[3].normal,0,-cs*2,t);
-    setVector(this.lightSet.faces[4].normal,0,0,1.0);
+    setVector(this.clipPlanes.planes[0].normal,cs,0,t);
+    setVector(this.clipPlanes.planes[1].normal,-cs,0,t);
+    setVector(this.clipPlanes.planes[2].normal,0,cs*2,t);
+    setVector(this.clipPlanes.planes[3].normal,0,-cs*2,t);
+    setVector(this.clipPlanes.planes[4].normal,0,0,1.0);
 
     for (int v=0;v<5;v++) {
-      normalize(this.lightSet.faces[v].normal);
+      normalize(this.clipPlanes.planes[v].normal);
     }
   }
 
@@ -89,7 +89,7 @@ public class SceneCamera {
     this.secondTrack = new NodeList();
     this.thirdTrack = new NodeList();
     this.fourthTrack = new NodeList();
-    this.setDistance(48);
+    this.setFieldOfView(48);
     this.targetPosition = new Vector3();
     this.cameraPosition = new Vector3();
     this.transform = new Transform();

@@ -37,10 +37,10 @@ public class Vertex {
 	 */
 	public final void computePlaneDistances(SceneCamera cam) {
 		for (int i = 0; i < 5; i++) {
-			planeDistances[i] = worldX * cam.lightSet.faces[i].normal.x
-					+ worldY * cam.lightSet.faces[i].normal.y + worldZ
-					* cam.lightSet.faces[i].normal.z
-					+ cam.lightSet.faces[i].planeOffset;
+			planeDistances[i] = worldX * cam.clipPlanes.planes[i].normal.x
+					+ worldY * cam.clipPlanes.planes[i].normal.y + worldZ
+					* cam.clipPlanes.planes[i].normal.z
+					+ cam.clipPlanes.planes[i].planeOffset;
 
 		}
 	}

@@ -383,7 +383,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 	}
 	private final void drawWires(double phase, int[] origin) {
 		
-		kugleScene.lastCamera.setDistance(140);
+		kugleScene.lastCamera.setFieldOfView(140);
 		kugleScene.lastCamera.translate(0,0,60);
 		if (beatTime != -1) {
 			// Each beat alternates which angle spins. Every second beat reverses the X spin, and
@@ -643,7 +643,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		targetTransform.rotateY(time/100);
 		targetTransform.transformPoint(sourceVector, sourceVector);
 		
-        cubeScene.lastCamera.setDistance(120);
+        cubeScene.lastCamera.setFieldOfView(120);
 		cubeScene.lastCamera.translate(sourceVector.x, sourceVector.y, sourceVector.z);
         cubeScene.lastCamera.setTarget(0,0,0);
 
@@ -836,7 +836,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 	private final void drawWater(double time, int[] origin) {
         int i;
 		applyWave(waterScene.findModel("GeoSphere0"), time/10);
-		waterScene.lastCamera.setDistance(130);
+		waterScene.lastCamera.setFieldOfView(130);
 		waterScene.lastCamera.setTarget(260,0,500);
 		waterScene.lastCamera.translate(260,0,500);
 		waterScene.lastCamera.setRoll(Math.cos(time/40)/2);
