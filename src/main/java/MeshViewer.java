@@ -11,7 +11,7 @@ import java.awt.image.PixelGrabber;
 public class MeshViewer extends Applet
 {
     public MediaTracker tracker;
-    public String text;
+    public String name;
     public int vertexCount;
     public int faceCount;
     public Vertex[] vertices;
@@ -35,7 +35,7 @@ public class MeshViewer extends Applet
     public int frame;
     public boolean active;
     public boolean hidden;
-    public MeshViewer parent;
+    public MeshViewer next;
     public Offset3 scratchColor;
     
     /**

@@ -59,14 +59,14 @@ public class RenderApplet extends Applet implements Cloneable
 		//while more instances
 		while(objCurrent != null)
 		{	//if is requested
-			// The name is the receiver, so a null name throws, while a model with a null text is
+			// The name is the receiver, so a null name throws, while a model with a null name is
 			// simply skipped.
-			if(name.equals(objCurrent.text))
+			if(name.equals(objCurrent.name))
 			{	//return current
 				return objCurrent;
 			}
 			//advance
-			objCurrent = objCurrent.parent;
+			objCurrent = objCurrent.next;
 		}
 		//return first model
 		return this.firstModel;
@@ -106,7 +106,7 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			lastCamera = new SceneCamera();
 			//set last to null
-			lastCamera.parent = null;
+			lastCamera.next = null;
 			//set as first
 			firstCamera = lastCamera;
 		}
@@ -114,11 +114,11 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			SceneCamera mvwCurrent = new SceneCamera();
 			//set next from last
-			lastCamera.parent = mvwCurrent;
+			lastCamera.next = mvwCurrent;
 			//set next as last
 			lastCamera = mvwCurrent;
 			//set last to null
-			lastCamera.parent = null;
+			lastCamera.next = null;
 		}
 		//create sub-objects
 		lastCamera.targetPosition = new Vector3();
@@ -138,7 +138,7 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			lastModel = new MeshViewer();
 			//set last to null
-			lastModel.parent = null;
+			lastModel.next = null;
 			//set as first
 			firstModel = lastModel;
 		}
@@ -146,14 +146,14 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			MeshViewer mvwCurrent = new MeshViewer();
 			//set next from last
-			lastModel.parent = mvwCurrent;
+			lastModel.next = mvwCurrent;
 			//set next as last
 			lastModel = mvwCurrent;
 			//set last to null
-			lastModel.parent = null;
+			lastModel.next = null;
 		}
 		//set name
-		lastModel.text = name;
+		lastModel.name = name;
 	}
 	
 	//add model
@@ -163,7 +163,7 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			lastModel = new MeshViewer();
 			//set last to null
-			lastModel.parent = null;
+			lastModel.next = null;
 			//set as first
 			this.firstModel = lastModel;
 		}
@@ -171,14 +171,14 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new
 			MeshViewer mvwCurrent = new MeshViewer();
 			//set next from last
-			this.lastModel.parent = mvwCurrent;
+			this.lastModel.next = mvwCurrent;
 			//set next as last
 			this.lastModel = mvwCurrent;
 			//set last to null
-			this.lastModel.parent = null;
+			this.lastModel.next = null;
 		}
 		//set name
-		this.lastModel.text = name;
+		this.lastModel.name = name;
 		//add vertices and faces
 		addVertices(vertexCount);
 		addFaces(faceCount);
@@ -294,7 +294,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each mesh
 		MeshViewer currentMesh = this.firstModel;
-		for(; currentMesh != null; currentMesh = currentMesh.parent)
+		for(; currentMesh != null; currentMesh = currentMesh.next)
 		{	//build vertex lists
 			currentMesh.buildVertexFaces();
 			//compute normals
@@ -311,7 +311,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each mesh
 		currentMesh = this.firstModel;
-		for(;currentMesh != null; currentMesh = currentMesh.parent)
+		for(;currentMesh != null; currentMesh = currentMesh.next)
 		{	//summarize node lists
 			currentMesh.bufferA.summarize(this);
 			currentMesh.bufferC.summarize(this);
@@ -327,7 +327,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each camera
 		SceneCamera currentCamera = this.firstCamera;
-		for(;currentCamera != null;currentCamera = currentCamera.parent)
+		for(;currentCamera != null;currentCamera = currentCamera.next)
 		{	//summarize node lists
 			currentCamera.firstTrack.summarize(this);
 			currentCamera.secondTrack.summarize(this);
@@ -368,7 +368,7 @@ public class RenderApplet extends Applet implements Cloneable
 	private final void updateModels()
 	{	//for each object node
 		MeshViewer currentModel = this.firstModel;
-		for(;currentModel != null; currentModel = currentModel.parent)
+		for(;currentModel != null; currentModel = currentModel.next)
 		{	//if an update is needed
 			// The active flag marks a model whose normals need recomputing. It is cleared after
 			// one recompute per frame.
@@ -406,7 +406,7 @@ public class RenderApplet extends Applet implements Cloneable
 	private final void shadeModels()
 	{	//for all non-hidden models
 		MeshViewer currentModel = this.firstModel;
-		for(; currentModel != null; currentModel = currentModel.parent)
+		for(; currentModel != null; currentModel = currentModel.next)
 		{	//if is visible
 			if(!currentModel.hidden)
 			{	//shade faces
@@ -422,7 +422,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for all non-hidden models
 		MeshViewer currentModel = this.firstModel;
-		for(; currentModel != null; currentModel = currentModel.parent)
+		for(; currentModel != null; currentModel = currentModel.next)
 		{	//if is visible
 			if(!currentModel.hidden)
 			{	//add rotation
@@ -467,7 +467,7 @@ public class RenderApplet extends Applet implements Cloneable
 		
 		//for each model
 		MeshViewer currentModel = this.firstModel;
-		for(; currentModel != null; currentModel = currentModel.parent)
+		for(; currentModel != null; currentModel = currentModel.next)
 		{	//if not hidden
 			if(!currentModel.hidden)
 			{	//for each face in mesh
@@ -632,7 +632,7 @@ public class RenderApplet extends Applet implements Cloneable
 				modelCurrent.faces[faceIndex].angleStep = maxDepth;
 			}
 			//advance
-			modelCurrent = modelCurrent.parent;
+			modelCurrent = modelCurrent.next;
 		}
 	}
 }

@@ -1,7 +1,7 @@
 public class SceneCamera {
   public Vector3 cameraPosition;
   public Vector3 targetPosition;
-  public SceneCamera parent;
+  public SceneCamera next;
   public double roll;
   public NodeList firstTrack, secondTrack, thirdTrack, fourthTrack;
   public PolygonPool clipPlanes = new PolygonPool();

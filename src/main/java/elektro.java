@@ -461,7 +461,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		loader.loadMeshes(kugleScene, getDocumentBase(), "3ds/kugle1.3ds");
 		for (kugleScene.lastModel=kugleScene.firstModel;
 			kugleScene.lastModel != null;
-			kugleScene.lastModel=kugleScene.lastModel.parent) {
+			kugleScene.lastModel=kugleScene.lastModel.next) {
 				kugleScene.lastModel.setAlpha(1000);
 				kugleScene.lastModel.setHighlight(0);
 				kugleScene.lastModel.setMode(0);
@@ -520,7 +520,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 			}
 			// The snapshot is drawn in mode 0 into pixelsB, and the models are then set back to
 			// mode 4 for the next live draw.
-			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.parent) {
+			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.next) {
 			sphereScene.lastModel.setMode(0);
 			sphereScene.lastModel.setHighlight(0);
 			}
@@ -528,7 +528,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		sphereScene.update(paramWidth/2, paramHeight/2, time);
         sphereScene.draw(pixelsB,paramWidth, paramHeight);
         
-			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.parent) {
+			for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.next) {
 				sphereScene.lastModel.setHighlight(0);
 				sphereScene.lastModel.setMode(4);
 			}
@@ -619,7 +619,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 		sphereScene.lastLight.loadPalette(getDocumentBase(), "data/blue.pal");
 		sphereScene.lastLight.setIntensity(1.1500000000000001);
 		loader.loadScene(sphereScene, getDocumentBase(), "3ds/spheres.3ds");
-		for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.parent) {
+		for (sphereScene.lastModel=sphereScene.firstModel; sphereScene.lastModel != null; sphereScene.lastModel=sphereScene.lastModel.next) {
 			sphereScene.lastModel.setMode(3004);
 			sphereScene.lastModel.reset();
 			sphereScene.lastModel.setDepth(210);
@@ -649,7 +649,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 
         // The first model is skipped. The loop below walks exactly 27 models in the order
         // loadCubes copied them, so the model order and the 3x3x3 nesting must stay matched.
-        cubeScene.lastModel = cubeScene.firstModel.parent;
+        cubeScene.lastModel = cubeScene.firstModel.next;
 		// set up the translation within the cube
 		
 		double xTrans, yTrans, zTrans, xTrans2, yTrans2, zTrans2, xTrans3, yTrans3, zTrans3;
@@ -744,7 +744,7 @@ public class elektro extends Applet implements Runnable, ImageProducer {
 						cubeScene.lastModel.rotate(0,0,0);
 						cubeScene.lastModel.setDepth(128);
 					}
-					cubeScene.lastModel = cubeScene.lastModel.parent;
+					cubeScene.lastModel = cubeScene.lastModel.next;
 				}
 			}
 		}

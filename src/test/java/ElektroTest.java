@@ -113,15 +113,15 @@ class ElektroTest {
 
         assertTrue(applet.screen.fullscreenWindow.isVisible());
         MeshViewer model = applet.cubeScene.firstModel;
-        assertEquals("ChamferBox", model.text);
+        assertEquals("ChamferBox", model.name);
         assertTrue(model.hidden);
         for (int i = 0; i < 27; i++) {
-            model = model.parent;
-            assertEquals("" + i, model.text);
+            model = model.next;
+            assertEquals("" + i, model.name);
             assertFalse(model.hidden);
             assertEquals(12, model.faceCount);
         }
-        assertNull(model.parent);
+        assertNull(model.next);
         for (int i = 0; i < 3; i++)
             assertEquals(80, applet.sphereScene.findModel("GeoSphere" + i).faceCount);
         assertEquals(0xFC, applet.sphereScene.firstLight.colorTable[255]);

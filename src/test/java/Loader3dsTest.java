@@ -51,7 +51,7 @@ class Loader3dsTest {
                 object("second", new float[] { 0, 0, 0, 1, 0, 0, 0, 1, 0, -1, -2, -3 }, new int[] { 2, 3, 1, 2, 0, 1, 3, 7 }))));
 
         MeshViewer first = scene.firstModel;
-        assertEquals("first", first.text);
+        assertEquals("first", first.name);
         assertEquals(3, first.vertexCount);
         assertEquals(1, first.faceCount);
         // file (x, y, z) becomes (x, -z, y)
@@ -65,9 +65,9 @@ class Loader3dsTest {
         assertArrayEquals(new int[] { 0, 1, 2 }, new int[] { face.viewX, face.viewY, face.viewZ });
         assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.smooth, face.filled, face.visible });
 
-        MeshViewer second = first.parent;
+        MeshViewer second = first.next;
         assertSame(scene.lastModel, second);
-        assertEquals("second", second.text);
+        assertEquals("second", second.name);
         assertEquals(4, second.vertexCount);
         assertEquals(2, second.faceCount);
         face = second.faces[0];

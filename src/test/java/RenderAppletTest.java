@@ -35,8 +35,8 @@ class RenderAppletTest {
 
         MeshViewer copy = scene.lastModel;
         assertNotSame(original, copy);
-        assertSame(copy, original.parent);
-        assertEquals("copy", copy.text);
+        assertSame(copy, original.next);
+        assertEquals("copy", copy.name);
         assertEquals(6, copy.vertexCount);
         assertEquals(2, copy.faceCount);
         assertEquals(1, copy.vertices[4].worldX);
@@ -66,7 +66,7 @@ class RenderAppletTest {
         SceneCamera own = withCamera.firstCamera;
         withCamera.prepareScene();
         assertSame(own, withCamera.firstCamera);
-        assertNull(own.parent);
+        assertNull(own.next);
     }
 
     @Test
