@@ -118,15 +118,15 @@ public class Loader3ds {
       v1 = this.readShort();
       v2 = this.readShort();
       flags = this.readShort();
-      this.currentObject.lastModel.faces[i].viewX = v0;
-      this.currentObject.lastModel.faces[i].viewY = v1;
-      this.currentObject.lastModel.faces[i].viewZ = v2;
-      this.currentObject.lastModel.faces[i].smooth = false;
-      this.currentObject.lastModel.faces[i].filled = false;
-      this.currentObject.lastModel.faces[i].visible = false;
-      if ((flags & 1) == 1) this.currentObject.lastModel.faces[i].smooth = true;
-      if ((flags >> 1 & 1) == 1) this.currentObject.lastModel.faces[i].filled = true;
-      if ((flags >> 2 & 1) == 1) this.currentObject.lastModel.faces[i].visible = true;
+      this.currentObject.lastModel.faces[i].vertexA = v0;
+      this.currentObject.lastModel.faces[i].vertexB = v1;
+      this.currentObject.lastModel.faces[i].vertexC = v2;
+      this.currentObject.lastModel.faces[i].edgeAB = false;
+      this.currentObject.lastModel.faces[i].edgeBC = false;
+      this.currentObject.lastModel.faces[i].edgeCA = false;
+      if ((flags & 1) == 1) this.currentObject.lastModel.faces[i].edgeAB = true;
+      if ((flags >> 1 & 1) == 1) this.currentObject.lastModel.faces[i].edgeBC = true;
+      if ((flags >> 2 & 1) == 1) this.currentObject.lastModel.faces[i].edgeCA = true;
     }
     this.chunkDone = true;
   }

@@ -39,7 +39,7 @@ public class MeshViewer extends Applet
     public Offset3 scratchColor;
     
     /**
-     * Recomputes each face's neighbour list in palette; O(faceCount squared) because every pair of
+     * Recomputes each face's neighbour list in neighbors; O(faceCount squared) because every pair of
      * faces is tested twice, once to size the array and once to fill it.
      */
     public final void buildAdjacency()
@@ -59,15 +59,15 @@ public class MeshViewer extends Applet
             for (b = 0; b < faceCount; b++)
                 if (isNeighbor(faces[a], faces[b], creaseAngle))
                     count++;
-            faces[a].palette = new int[count];
+            faces[a].neighbors = new int[count];
             int index = 0;
             for (b = 0; b < faceCount; b++)
                 if (isNeighbor(faces[a], faces[b], creaseAngle))
                 {
-                    faces[a].palette[index] = b;
+                    faces[a].neighbors[index] = b;
                     index++;
                 }
-            faces[a].paletteSize = index;
+            faces[a].neighborCount = index;
         }
     }
     /**
@@ -82,9 +82,9 @@ public class MeshViewer extends Applet
     /* Two faces are neighbours when their normals lie within the given distance. */
     private final boolean isNeighbor(RenderSettings ts1, RenderSettings ts2, double threshold)
     {
-        double diffX = ts1.bodyA.x - ts2.bodyA.x;
-        double diffY = ts1.bodyA.y - ts2.bodyA.y;
-        double diffZ = ts1.bodyA.z - ts2.bodyA.z;
+        double diffX = ts1.normal.x - ts2.normal.x;
+        double diffY = ts1.normal.y - ts2.normal.y;
+        double diffZ = ts1.normal.z - ts2.normal.z;
         // Distance between two unit normals, from 0 (same direction) to 2 (opposite); for example
         // perpendicular normals are sqrt(2), about 1.414, apart.
         double tempo = Math.sqrt((diffX * diffX) + (diffY * diffY) + (diffZ * diffZ));
@@ -110,21 +110,21 @@ public class MeshViewer extends Applet
         {
             // All three flags are cleared first so a face re-tested with a different threshold
             // does not keep old flags.
-            faces[b].smooth = false;
-            faces[b].filled = false;
-            faces[b].visible = false;
-            // Corner at viewZ; the result sets smooth.
-            angle = computeAngle(vertices[faces[b].viewX], vertices[faces[b].viewY], vertices[faces[b].viewZ]);
+            faces[b].edgeAB = false;
+            faces[b].edgeBC = false;
+            faces[b].edgeCA = false;
+            // Corner at vertexC; the result sets edgeAB.
+            angle = computeAngle(vertices[faces[b].vertexA], vertices[faces[b].vertexB], vertices[faces[b].vertexC]);
             if (angle >= a)
-                faces[b].smooth = true;
-            // Corner at viewX; the result sets filled.
-            angle = computeAngle(vertices[faces[b].viewY], vertices[faces[b].viewZ], vertices[faces[b].viewX]);
+                faces[b].edgeAB = true;
+            // Corner at vertexA; the result sets edgeBC.
+            angle = computeAngle(vertices[faces[b].vertexB], vertices[faces[b].vertexC], vertices[faces[b].vertexA]);
             if (angle >= a)
-                faces[b].filled = true;
-            // Corner at viewY; the result sets visible.
-            angle = computeAngle(vertices[faces[b].viewZ], vertices[faces[b].viewX], vertices[faces[b].viewY]);
+                faces[b].edgeBC = true;
+            // Corner at vertexB; the result sets edgeCA.
+            angle = computeAngle(vertices[faces[b].vertexC], vertices[faces[b].vertexA], vertices[faces[b].vertexB]);
             if (angle >= a)
-                faces[b].visible = true;
+                faces[b].edgeCA = true;
         }
     }
     /* Cosine of the angle at v3 between the edges towards v1 and v2. */
@@ -244,27 +244,27 @@ public class MeshViewer extends Applet
         int blue = 0;
         if (mode == 1)
             for (a = 0; a < faceCount; a++)
-                faces[a].foreColor = faces[a].backColor;
+                faces[a].color = faces[a].baseColor;
         /* per-face lighting */
         if ((mode == 4) || (mode == 6) || (mode == 7) || (mode == 8))
         {
-            // Only faces with shadow set are lit; the others keep their previous colour.
+            // Only visible faces are lit; the others keep their previous colour.
             for (a = 0; a < faceCount; a++)
-                if (faces[a].shadow)
+                if (faces[a].visible)
                 {
-                    col = traceLight(lightsource, faces[a].camera.x, faces[a].camera.y, faces[a].camera.z, faces[a].bodyB.x, faces[a].bodyB.y, faces[a].bodyB.z, ambient);
+                    col = traceLight(lightsource, faces[a].center.x, faces[a].center.y, faces[a].center.z, faces[a].viewNormal.x, faces[a].viewNormal.y, faces[a].viewNormal.z, ambient);
                     if (mode == 8)
                     {
                         // Mode 8 tints the light by the face's base colour; dividing by 256 keeps
                         // a full channel just under 1.0.
-                        col.offsetX *= ((faces[a].backColor >> 16) & 0xFF) / 256.0;
-                        col.offsetY *= ((faces[a].backColor >> 8) & 0xFF) / 256.0;
-                        col.offsetZ *= ((faces[a].backColor) & 0xFF) / 256.0;
+                        col.offsetX *= ((faces[a].baseColor >> 16) & 0xFF) / 256.0;
+                        col.offsetY *= ((faces[a].baseColor >> 8) & 0xFF) / 256.0;
+                        col.offsetZ *= ((faces[a].baseColor) & 0xFF) / 256.0;
                     }
                     // Fixed-point copy with 16 fractional bits; intensity 0.5 becomes 32768.
-                    faces[a].gridX = (int)(col.offsetX * 65536.0);
-                    faces[a].gridY = (int)(col.offsetY * 65536.0);
-                    faces[a].gridZ = (int)(col.offsetZ * 65536.0);
+                    faces[a].lightRed = (int)(col.offsetX * 65536.0);
+                    faces[a].lightGreen = (int)(col.offsetY * 65536.0);
+                    faces[a].lightBlue = (int)(col.offsetZ * 65536.0);
                     // The 8-bit channels are clamped only above 255; traceLight already keeps them
                     // non-negative.
                     excr = (int)(col.offsetX * 255.0);
@@ -276,45 +276,45 @@ public class MeshViewer extends Applet
                         excg = 255;
                     if (excb > 255)
                         excb = 255;
-                    faces[a].foreColor = (excr << 16) + (excg << 8) + excb;
+                    faces[a].color = (excr << 16) + (excg << 8) + excb;
                     // Cleared so the smoothing pass below can mark faces already averaged into a
                     // group.
-                    faces[a].lit = false;
+                    faces[a].averaged = false;
                 }
             if (smoothed == true)
             {
                 for (a = 0; a < faceCount; a++)
                 {
                     // Each unvisited face averages its colour over its neighbour group, and every
-                    // member is then marked lit so it is not averaged again.
-                    if ((faces[a].shadow) && (!faces[a].lit) && (faces[a].paletteSize != 0))
+                    // member is then marked averaged so it is not averaged again.
+                    if ((faces[a].visible) && (!faces[a].averaged) && (faces[a].neighborCount != 0))
                     {
                         r = g = blue = aver_x = aver_y = aver_z = 0;
-                        for (b = 0; b < faces[a].paletteSize; b++)
+                        for (b = 0; b < faces[a].neighborCount; b++)
                         {
-                            r += (faces[faces[a].palette[b]].foreColor >> 16) & 0x000000FF;
-                            g += (faces[faces[a].palette[b]].foreColor >> 8) & 0x000000FF;
-                            blue += faces[faces[a].palette[b]].foreColor & 0x000000FF;
-                            aver_x += faces[faces[a].palette[b]].gridX;
-                            aver_y += faces[faces[a].palette[b]].gridY;
-                            aver_z += faces[faces[a].palette[b]].gridZ;
+                            r += (faces[faces[a].neighbors[b]].color >> 16) & 0x000000FF;
+                            g += (faces[faces[a].neighbors[b]].color >> 8) & 0x000000FF;
+                            blue += faces[faces[a].neighbors[b]].color & 0x000000FF;
+                            aver_x += faces[faces[a].neighbors[b]].lightRed;
+                            aver_y += faces[faces[a].neighbors[b]].lightGreen;
+                            aver_z += faces[faces[a].neighbors[b]].lightBlue;
                             // Marks the group member itself, so the outer loop skips faces already
                             // covered.
-                            faces[faces[a].palette[b]].lit = true;
+                            faces[faces[a].neighbors[b]].averaged = true;
                         }
-                        aver_x = aver_x / faces[a].paletteSize;
-                        aver_y = aver_y / faces[a].paletteSize;
-                        aver_z = aver_z / faces[a].paletteSize;
+                        aver_x = aver_x / faces[a].neighborCount;
+                        aver_y = aver_y / faces[a].neighborCount;
+                        aver_z = aver_z / faces[a].neighborCount;
                         // Integer division truncates each averaged channel.
-                        aver_r = r / faces[a].paletteSize;
-                        aver_g = g / faces[a].paletteSize;
-                        aver_b = blue / faces[a].paletteSize;
-                        for (b = 0; b < faces[a].paletteSize; b++)
+                        aver_r = r / faces[a].neighborCount;
+                        aver_g = g / faces[a].neighborCount;
+                        aver_b = blue / faces[a].neighborCount;
+                        for (b = 0; b < faces[a].neighborCount; b++)
                         {
-                            faces[faces[a].palette[b]].foreColor = (aver_r << 16) + (aver_g << 8) + aver_b;
-                            faces[faces[a].palette[b]].gridX = aver_x;
-                            faces[faces[a].palette[b]].gridY = aver_y;
-                            faces[faces[a].palette[b]].gridZ = aver_z;
+                            faces[faces[a].neighbors[b]].color = (aver_r << 16) + (aver_g << 8) + aver_b;
+                            faces[faces[a].neighbors[b]].lightRed = aver_x;
+                            faces[faces[a].neighbors[b]].lightGreen = aver_y;
+                            faces[faces[a].neighbors[b]].lightBlue = aver_z;
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public class MeshViewer extends Applet
         return scratchColor;
     }
     /**
-     * Computes unit face normals into bodyA and unit vertex normals into vertex source vectors.
+     * Computes unit face normals into normal and unit vertex normals into vertex source vectors.
      */
     public final void computeNormals()
     {
@@ -448,9 +448,9 @@ public class MeshViewer extends Applet
         /* face normals from the cross product of two edges */
         for (facet = 0; facet < faceCount; facet++)
         {
-            index1 = faces[facet].viewX;
-            index2 = faces[facet].viewY;
-            index3 = faces[facet].viewZ;
+            index1 = faces[facet].vertexA;
+            index2 = faces[facet].vertexB;
+            index3 = faces[facet].vertexC;
             p1x = vertices[index1].worldX;
             p1y = vertices[index1].worldY;
             p1z = vertices[index1].worldZ;
@@ -467,9 +467,9 @@ public class MeshViewer extends Applet
             crossZ = ((p1x - p2x) * (p1y - p3y)) - ((p1y - p2y) * (p1x - p3x));
             // A degenerate face with collinear vertices gives length zero and an infinite scale.
             scale = 1.0 / Math.sqrt((crossX * crossX) + (crossY * crossY) + (crossZ * crossZ));
-            faces[facet].bodyA.x = crossX * scale;
-            faces[facet].bodyA.y = crossY * scale;
-            faces[facet].bodyA.z = crossZ * scale;
+            faces[facet].normal.x = crossX * scale;
+            faces[facet].normal.y = crossY * scale;
+            faces[facet].normal.z = crossZ * scale;
         }
         /* vertex normals as the normalized mean of the adjacent face normals */
         for (a = 0; a < vertexCount; a++)
@@ -481,9 +481,9 @@ public class MeshViewer extends Applet
             outZ = 0.0;
             for (b = 0; b < vertexFaceCounts[a]; b++)
             {
-                outX += faces[vertexFaces[a][b]].bodyA.x;
-                outY += faces[vertexFaces[a][b]].bodyA.y;
-                outZ += faces[vertexFaces[a][b]].bodyA.z;
+                outX += faces[vertexFaces[a][b]].normal.x;
+                outY += faces[vertexFaces[a][b]].normal.y;
+                outZ += faces[vertexFaces[a][b]].normal.z;
             }
             outX = outX / total;
             outY = outY / total;
@@ -515,11 +515,11 @@ public class MeshViewer extends Applet
             // First pass only counts so each array can be allocated at its exact size.
             for (b = 0; b < faceCount; b++)
             {
-                if (faces[b].viewX == a)
+                if (faces[b].vertexA == a)
                     facet++;
-                if (faces[b].viewY == a)
+                if (faces[b].vertexB == a)
                     facet++;
-                if (faces[b].viewZ == a)
+                if (faces[b].vertexC == a)
                     facet++;
             }
             vertexFaces[a] = new int[facet];
@@ -527,17 +527,17 @@ public class MeshViewer extends Applet
             int index = 0;
             for (b = 0; b < faceCount; b++)
             {
-                if (faces[b].viewX == a)
+                if (faces[b].vertexA == a)
                 {
                     vertexFaces[a][index] = b;
                     index++;
                 }
-                if (faces[b].viewY == a)
+                if (faces[b].vertexB == a)
                 {
                     vertexFaces[a][index] = b;
                     index++;
                 }
-                if (faces[b].viewZ == a)
+                if (faces[b].vertexC == a)
                 {
                     vertexFaces[a][index] = b;
                     index++;
@@ -556,8 +556,8 @@ public class MeshViewer extends Applet
             frame = 1000;
         for (a = 0; a < faceCount; a++)
         {
-            faces[a].startAngle = mode;
-            faces[a].endAngle = frame;
+            faces[a].mode = mode;
+            faces[a].frame = frame;
         }
     }
     /**
@@ -610,13 +610,13 @@ public class MeshViewer extends Applet
             vertexCopies[a].source.z = vertices[a].source.z;
         }
     }
-    public final void fillColor(int backColor)
+    public final void fillColor(int baseColor)
     {
         int a;
         for (a = 0; a < faceCount; a++)
         {
-            faces[a].backColor = backColor;
-            faces[a].foreColor = backColor;
+            faces[a].baseColor = baseColor;
+            faces[a].color = baseColor;
         }
     }
     public final void applyShorts(short[] vs)
@@ -655,14 +655,14 @@ public class MeshViewer extends Applet
             
         }
         for (int a = 0; a < faceCount; a++)
-            faces[a].buffer = texels;
+            faces[a].texture = texels;
     }
     public final void setHighlight(int value)
     {
         int a;
         for (a = 0; a < faceCount; a++)
         {
-            faces[a].frame = value;
+            faces[a].highlight = value;
         }
     }
     public final void setAlphaLevel(int value)
@@ -688,7 +688,7 @@ public class MeshViewer extends Applet
     	int b;
         for(b = 0; b < faceCount; b++)
         {
-            faces[b].sampleRate = (depth);
+            faces[b].depth = (depth);
         }
     }
     

@@ -13,9 +13,9 @@ public class PolygonRenderer extends Applet {
     public Vector3 scratch;
 
     public final void setupTriangle(int[] buffer, int width, int height, RenderSettings settings, SceneCamera cam) {
-        Vertex viewA = settings.handler.points[settings.viewX];
-        Vertex viewB = settings.handler.points[settings.viewY];
-        Vertex viewC = settings.handler.points[settings.viewZ];
+        Vertex viewA = settings.mesh.points[settings.vertexA];
+        Vertex viewB = settings.mesh.points[settings.vertexB];
+        Vertex viewC = settings.mesh.points[settings.vertexC];
         // Maps source coordinates to fixed point centred on 32768, so 0.0 gives 32768 and 0.5
         // gives 49152.
         viewA.screenY = (int) (viewA.source.y * 128D * 256D) + 32768;
@@ -26,7 +26,7 @@ public class PolygonRenderer extends Applet {
         viewC.screenX = (int) (viewC.source.x * 128D * 256D) + 32768;
         // Only these start angles seed texture coordinates from the computed screen values; for
         // others texU and texV keep what they already held.
-        if (settings.startAngle == 3 || settings.startAngle == 12 || settings.startAngle == 7 || settings.startAngle == 10) {
+        if (settings.mode == 3 || settings.mode == 12 || settings.mode == 7 || settings.mode == 10) {
             viewA.texV = viewA.screenY;
             viewB.texV = viewB.screenY;
             viewC.texV = viewC.screenY;
@@ -44,9 +44,9 @@ public class PolygonRenderer extends Applet {
         // 640 and a 90 degree field of view, projScaleX is 320.
         projScaleX = clipW / 2.0D / Math.tan((Math.PI * cam.fieldOfView) / 360D);
         projScaleY = clipH / Math.tan((Math.PI * cam.fieldOfView) / 360D);
-        copyVertex(polyVertices[0][0], face.handler.points[face.viewX]);
-        copyVertex(polyVertices[0][1], face.handler.points[face.viewY]);
-        copyVertex(polyVertices[0][2], face.handler.points[face.viewZ]);
+        copyVertex(polyVertices[0][0], face.mesh.points[face.vertexA]);
+        copyVertex(polyVertices[0][1], face.mesh.points[face.vertexB]);
+        copyVertex(polyVertices[0][2], face.mesh.points[face.vertexC]);
         polyVertices[0][0].computePlaneDistances(cam);
         polyVertices[0][1].computePlaneDistances(cam);
         polyVertices[0][2].computePlaneDistances(cam);
@@ -131,15 +131,15 @@ public class PolygonRenderer extends Applet {
 
         // The unclipped corners are projected separately for edge drawing, so the outline follows
         // the original triangle rather than the clip boundary.
-        triA.worldX = face.handler.points[face.viewX].worldX;
-        triA.worldY = face.handler.points[face.viewX].worldY;
-        triA.worldZ = face.handler.points[face.viewX].worldZ;
-        triB.worldX = face.handler.points[face.viewY].worldX;
-        triB.worldY = face.handler.points[face.viewY].worldY;
-        triB.worldZ = face.handler.points[face.viewY].worldZ;
-        triC.worldX = face.handler.points[face.viewZ].worldX;
-        triC.worldY = face.handler.points[face.viewZ].worldY;
-        triC.worldZ = face.handler.points[face.viewZ].worldZ;
+        triA.worldX = face.mesh.points[face.vertexA].worldX;
+        triA.worldY = face.mesh.points[face.vertexA].worldY;
+        triA.worldZ = face.mesh.points[face.vertexA].worldZ;
+        triB.worldX = face.mesh.points[face.vertexB].worldX;
+        triB.worldY = face.mesh.points[face.vertexB].worldY;
+        triB.worldZ = face.mesh.points[face.vertexB].worldZ;
+        triC.worldX = face.mesh.points[face.vertexC].worldX;
+        triC.worldY = face.mesh.points[face.vertexC].worldY;
+        triC.worldZ = face.mesh.points[face.vertexC].worldZ;
         triA.project(projScaleX, projScaleY, clipW / 2D, clipH / 2D);
         triB.project(projScaleX, projScaleY, clipW / 2D, clipH / 2D);
         triC.project(projScaleX, projScaleY, clipW / 2D, clipH / 2D);
@@ -163,18 +163,17 @@ public class PolygonRenderer extends Applet {
     }
 
     private final void drawFaceTexture(int[] target, int stride, RenderSettings settings, Vertex v0, Vertex v1, Vertex v2) {
-        // Only angleStep 2000 draws anything; endAngle then picks shaded, textured or flat fill by
-        // startAngle.
-        if (settings.angleStep == 2000) {
-            if (settings.endAngle == 3000 && (settings.startAngle == 4 || settings.startAngle == 1 || settings.startAngle == 8)) {
-                rasterizer.shadeTriangle(target, stride, v0, v1, v2, settings.foreColor, settings.sampleRate);
+        // Only maxDepth 2000 draws anything; frame then picks shaded, textured or flat fill by mode.
+        if (settings.maxDepth == 2000) {
+            if (settings.frame == 3000 && (settings.mode == 4 || settings.mode == 1 || settings.mode == 8)) {
+                rasterizer.shadeTriangle(target, stride, v0, v1, v2, settings.color, settings.depth);
             }
-            if (settings.endAngle == 1000) {
-                if (settings.startAngle == 3 || settings.startAngle == 2) {
-                    rasterizer.drawTexturedTriangle(target, stride, v0, v1, v2, settings.buffer);
+            if (settings.frame == 1000) {
+                if (settings.mode == 3 || settings.mode == 2) {
+                    rasterizer.drawTexturedTriangle(target, stride, v0, v1, v2, settings.texture);
                 }
-                if (settings.startAngle == 4 || settings.startAngle == 1 || settings.startAngle == 8) {
-                    rasterizer.fillTriangle(target, stride, v0, v1, v2, settings.foreColor);
+                if (settings.mode == 4 || settings.mode == 1 || settings.mode == 8) {
+                    rasterizer.fillTriangle(target, stride, v0, v1, v2, settings.color);
                 }
             }
         }
@@ -185,14 +184,14 @@ public class PolygonRenderer extends Applet {
      * depthLimit in fixed-point depth.
      */
     private final void drawEdges(int[] target, int w, int h, RenderSettings settings, Vertex v0, Vertex v1, Vertex v2) {
-        if (settings.smooth && v0.worldZ > depthLimit && v1.worldZ > depthLimit) {
-            rasterizer.drawLine(target, w, (int) v0.worldX, (int) v0.worldY, (int) v1.worldX, (int) v1.worldY, settings.frame, 0, 0, w - 1, h - 1);
+        if (settings.edgeAB && v0.worldZ > depthLimit && v1.worldZ > depthLimit) {
+            rasterizer.drawLine(target, w, (int) v0.worldX, (int) v0.worldY, (int) v1.worldX, (int) v1.worldY, settings.highlight, 0, 0, w - 1, h - 1);
         }
-        if (settings.filled && v1.worldZ > depthLimit && v2.worldZ > depthLimit) {
-            rasterizer.drawLine(target, w, (int) v1.worldX, (int) v1.worldY, (int) v2.worldX, (int) v2.worldY, settings.frame, 0, 0, w - 1, h - 1);
+        if (settings.edgeBC && v1.worldZ > depthLimit && v2.worldZ > depthLimit) {
+            rasterizer.drawLine(target, w, (int) v1.worldX, (int) v1.worldY, (int) v2.worldX, (int) v2.worldY, settings.highlight, 0, 0, w - 1, h - 1);
         }
-        if (settings.visible && v0.worldZ > depthLimit && v2.worldZ > depthLimit) {
-            rasterizer.drawLine(target, w, (int) v0.worldX, (int) v0.worldY, (int) v2.worldX, (int) v2.worldY, settings.frame, 0, 0, w - 1, h - 1);
+        if (settings.edgeCA && v0.worldZ > depthLimit && v2.worldZ > depthLimit) {
+            rasterizer.drawLine(target, w, (int) v0.worldX, (int) v0.worldY, (int) v2.worldX, (int) v2.worldY, settings.highlight, 0, 0, w - 1, h - 1);
         }
     }
 

@@ -200,7 +200,7 @@ public class RenderApplet extends Applet implements Cloneable
 		{	//create new face object
 			this.lastModel.faces[index] = new RenderSettings();
 			//set owner
-			this.lastModel.faces[index].handler = this.lastModel;
+			this.lastModel.faces[index].mesh = this.lastModel;
 		}
 		//set mode
 		this.lastModel.setMode(4);
@@ -262,18 +262,18 @@ public class RenderApplet extends Applet implements Cloneable
 		//for each face in copy
 		for(index = 0;index < copy.faceCount;index++)
 		{	//copy face
-			// viewX/viewY/viewZ are the three point indices of a face, so they stay valid only
+			// vertexA/vertexB/vertexC are the three point indices of a face, so they stay valid only
 			// because the vertex count is copied too.
-			this.lastModel.faces[index].viewX = copy.faces[index].viewX;
-			this.lastModel.faces[index].viewY = copy.faces[index].viewY;
-			this.lastModel.faces[index].viewZ = copy.faces[index].viewZ;
+			this.lastModel.faces[index].vertexA = copy.faces[index].vertexA;
+			this.lastModel.faces[index].vertexB = copy.faces[index].vertexB;
+			this.lastModel.faces[index].vertexC = copy.faces[index].vertexC;
 			//copy textures
-			this.lastModel.faces[index].smooth = copy.faces[index].smooth;
-			this.lastModel.faces[index].filled = copy.faces[index].filled;
+			this.lastModel.faces[index].edgeAB = copy.faces[index].edgeAB;
+			this.lastModel.faces[index].edgeBC = copy.faces[index].edgeBC;
 			//copy lighting
-			this.lastModel.faces[index].visible = copy.faces[index].visible;
-			this.lastModel.faces[index].startAngle = copy.faces[index].startAngle;
-			this.lastModel.faces[index].endAngle = copy.faces[index].endAngle;
+			this.lastModel.faces[index].edgeCA = copy.faces[index].edgeCA;
+			this.lastModel.faces[index].mode = copy.faces[index].mode;
+			this.lastModel.faces[index].frame = copy.faces[index].frame;
 		}
 		//copy position
 		this.lastModel.translate(copy.translation.x, copy.translation.y, copy.translation.z);
@@ -287,7 +287,7 @@ public class RenderApplet extends Applet implements Cloneable
 	public final void prepareScene()
 	{	//set face depth
 		// This stamps maxDepth into every face that exists now. Faces added after prepareScene
-		// keep their old angleStep.
+		// keep their old maxDepth.
 		setMaxDepth(this.maxDepth);
 		//allocate sort list
 		this.sortedFaces = new RenderSettings[this.faceCount];
@@ -475,12 +475,12 @@ public class RenderApplet extends Applet implements Cloneable
 				int faceIndex;
 				for(faceIndex = 0;faceIndex < faceCount;faceIndex++)
 				{	//get view-state points
-					Vertex pointA = currentModel.points[currentModel.faces[faceIndex].viewX];
-					Vertex pointB = currentModel.points[currentModel.faces[faceIndex].viewY];
-					Vertex pointC = currentModel.points[currentModel.faces[faceIndex].viewZ];
+					Vertex pointA = currentModel.points[currentModel.faces[faceIndex].vertexA];
+					Vertex pointB = currentModel.points[currentModel.faces[faceIndex].vertexB];
+					Vertex pointC = currentModel.points[currentModel.faces[faceIndex].vertexC];
 					
 					//reset face buffer
-					currentModel.faces[faceIndex].shadow = false;
+					currentModel.faces[faceIndex].visible = false;
 					//check for surface visibility
 					double determX1 = ( (pointB.worldY
 							             * pointC.worldZ)
@@ -505,21 +505,21 @@ public class RenderApplet extends Applet implements Cloneable
 					//if is visible
 					if(surfaceVisible != false && currentModel.lightingEnabled || !currentModel.lightingEnabled)
 					{	//mark as visible
-						currentModel.faces[faceIndex].shadow = true;
+						currentModel.faces[faceIndex].visible = true;
 						//add to visible-list
 						this.sortedFaces[this.visibleFaceCount] = currentModel.faces[faceIndex];
 						//compute barycenter of face
-						this.sortedFaces[this.visibleFaceCount].camera.x = (pointA.worldX
+						this.sortedFaces[this.visibleFaceCount].center.x = (pointA.worldX
 						                                                 + pointB.worldX
 						                                                 + pointC.worldX) / 3.0;
-						this.sortedFaces[this.visibleFaceCount].camera.y = (pointA.worldY
+						this.sortedFaces[this.visibleFaceCount].center.y = (pointA.worldY
 						                                                 + pointB.worldY
 						                                                 + pointC.worldY) / 3.0;
-						this.sortedFaces[this.visibleFaceCount].camera.z = (pointA.worldZ
+						this.sortedFaces[this.visibleFaceCount].center.z = (pointA.worldZ
 						                                                 + pointB.worldZ
 						                                                 + pointC.worldZ) / 3.0;
 						//compute depth sum of face
-						this.sortedFaces[this.visibleFaceCount].zoom = (pointA.worldZ
+						this.sortedFaces[this.visibleFaceCount].depthSum = (pointA.worldZ
 						                                                + pointB.worldZ
 						                                                + pointC.worldZ);
 						//increment visible face count
@@ -541,15 +541,15 @@ public class RenderApplet extends Applet implements Cloneable
 	{	//midpoint algorithm
 		int topIndex = first;
 		int bottomIndex = last;
-		double midDepth = this.sortedFaces[(first + last) / 2].zoom;
+		double midDepth = this.sortedFaces[(first + last) / 2].depthSum;
 		do
 		{	//while top face is deeper than midpoint
-			while(this.sortedFaces[topIndex].zoom > midDepth)
+			while(this.sortedFaces[topIndex].depthSum > midDepth)
 			{	//advance
 				topIndex++;
 			}
 			//while bottom face is less deep than midpoint
-			while(midDepth > this.sortedFaces[bottomIndex].zoom)
+			while(midDepth > this.sortedFaces[bottomIndex].depthSum)
 			{	//advance
 				bottomIndex--;
 			}
@@ -628,8 +628,8 @@ public class RenderApplet extends Applet implements Cloneable
 			int faceIndex;
 			for(faceIndex = 0;faceIndex < faceCount;faceIndex++)
 			{	//set draw distance
-				// Every face's angleStep receives the draw distance.
-				modelCurrent.faces[faceIndex].angleStep = maxDepth;
+				// Every face's maxDepth receives the draw distance.
+				modelCurrent.faces[faceIndex].maxDepth = maxDepth;
 			}
 			//advance
 			modelCurrent = modelCurrent.next;

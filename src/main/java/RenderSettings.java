@@ -1,41 +1,41 @@
 public class RenderSettings {
 
-    public int viewX;
-    public int viewY;
-    public int viewZ;
-    public Vector3 camera;
-    public double zoom;
-    public boolean smooth;
-    public boolean filled;
+    public int vertexA;
+    public int vertexB;
+    public int vertexC;
+    public Vector3 center;
+    public double depthSum;
+    public boolean edgeAB;
+    public boolean edgeBC;
+    public boolean edgeCA;
+    public int[] neighbors;
+    public int neighborCount;
+    public boolean averaged;
     public boolean visible;
-    public int[] palette;
-    public int paletteSize;
-    public boolean lit;
-    public boolean shadow;
+    public int highlight;
+    public int[] texture;
+    public int baseColor;
+    public int color;
+    public int lightRed;
+    public int lightGreen;
+    public int lightBlue;
+    public int mode;
     public int frame;
-    public int[] buffer;
-    public int backColor;
-    public int foreColor;
-    public int gridX;
-    public int gridY;
-    public int gridZ;
-    public int startAngle;
-    public int endAngle;
-    public int angleStep;
+    public int maxDepth;
     /**
      * Defaults to 128.
      */
-    public int sampleRate = 128;
-    public Vector3 bodyA = new Vector3();
-    public Vector3 bodyB = new Vector3();
-    public MeshViewer handler;
+    public int depth = 128;
+    public Vector3 normal = new Vector3();
+    public Vector3 viewNormal = new Vector3();
+    public MeshViewer mesh;
 
     /**
      * Both colours start white.
      */
     public RenderSettings() {
-        camera = new Vector3();
-        foreColor = 0xFFFFFF;
-        backColor = 0xFFFFFF;
+        center = new Vector3();
+        color = 0xFFFFFF;
+        baseColor = 0xFFFFFF;
     }
 }

@@ -24,10 +24,10 @@ public class Transform extends Applet
         Vector3 dd;
         for (int i= 0; i < b; i ++)
         {
-            sx = a[i].bodyA.x;
-            sy = a[i].bodyA.y;
-            sz = a[i].bodyA.z;  
-            dd = a[i].bodyB;
+            sx = a[i].normal.x;
+            sy = a[i].normal.y;
+            sz = a[i].normal.z;  
+            dd = a[i].viewNormal;
             dd.x = sx*matrix[0][0] + sy*matrix[1][0] + sz*matrix[2][0];
             dd.y = sx*matrix[0][1] + sy*matrix[1][1] + sz*matrix[2][1];
             dd.z = sx*matrix[0][2] + sy*matrix[1][2] + sz*matrix[2][2];

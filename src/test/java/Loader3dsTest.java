@@ -62,8 +62,8 @@ class Loader3dsTest {
         assertEquals(-9, first.vertices[2].worldY);
         assertEquals(8, first.vertices[2].worldZ);
         RenderSettings face = first.faces[0];
-        assertArrayEquals(new int[] { 0, 1, 2 }, new int[] { face.viewX, face.viewY, face.viewZ });
-        assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertArrayEquals(new int[] { 0, 1, 2 }, new int[] { face.vertexA, face.vertexB, face.vertexC });
+        assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
 
         MeshViewer second = first.next;
         assertSame(scene.lastModel, second);
@@ -71,11 +71,11 @@ class Loader3dsTest {
         assertEquals(4, second.vertexCount);
         assertEquals(2, second.faceCount);
         face = second.faces[0];
-        assertArrayEquals(new int[] { 2, 3, 1 }, new int[] { face.viewX, face.viewY, face.viewZ });
-        assertArrayEquals(new boolean[] { false, true, false }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertArrayEquals(new int[] { 2, 3, 1 }, new int[] { face.vertexA, face.vertexB, face.vertexC });
+        assertArrayEquals(new boolean[] { false, true, false }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
         face = second.faces[1];
-        assertArrayEquals(new int[] { 0, 1, 3 }, new int[] { face.viewX, face.viewY, face.viewZ });
-        assertArrayEquals(new boolean[] { true, true, true }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertArrayEquals(new int[] { 0, 1, 3 }, new int[] { face.vertexA, face.vertexB, face.vertexC });
+        assertArrayEquals(new boolean[] { true, true, true }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
     }
 
     @Test
@@ -87,9 +87,9 @@ class Loader3dsTest {
 
         assertEquals(40000, big.vertexCount);
         RenderSettings face = big.faces[0];
-        assertEquals(39999, face.viewZ);
-        assertEquals(5, big.vertices[face.viewZ].worldX);
-        assertArrayEquals(new boolean[] { true, false, false }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertEquals(39999, face.vertexC);
+        assertEquals(5, big.vertices[face.vertexC].worldX);
+        assertArrayEquals(new boolean[] { true, false, false }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
     }
 
     @Test

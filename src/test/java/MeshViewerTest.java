@@ -19,9 +19,9 @@ class MeshViewerTest {
         }
         int[][] faces = { { 0, 1, 2 }, { 0, 3, 1 } };
         for (int f = 0; f < 2; f++) {
-            model.faces[f].viewX = faces[f][0];
-            model.faces[f].viewY = faces[f][1];
-            model.faces[f].viewZ = faces[f][2];
+            model.faces[f].vertexA = faces[f][0];
+            model.faces[f].vertexB = faces[f][1];
+            model.faces[f].vertexC = faces[f][2];
         }
         return model;
     }
@@ -32,13 +32,13 @@ class MeshViewerTest {
         model.setMode(3005);
         assertEquals(5, model.mode);
         assertEquals(3000, model.frame);
-        assertEquals(5, model.faces[1].startAngle);
-        assertEquals(3000, model.faces[1].endAngle);
+        assertEquals(5, model.faces[1].mode);
+        assertEquals(3000, model.faces[1].frame);
 
         model.setMode(3);
         assertEquals(3, model.mode);
         assertEquals(1000, model.frame);
-        assertEquals(1000, model.faces[0].endAngle);
+        assertEquals(1000, model.faces[0].frame);
     }
 
     @Test
@@ -66,8 +66,8 @@ class MeshViewerTest {
         model.buildVertexFaces();
         model.computeNormals();
 
-        TransformTest.assertVector(0, 0, 1, model.faces[0].bodyA);
-        TransformTest.assertVector(0, 1, 0, model.faces[1].bodyA);
+        TransformTest.assertVector(0, 0, 1, model.faces[0].normal);
+        TransformTest.assertVector(0, 1, 0, model.faces[1].normal);
         double h = Math.sqrt(0.5);
         TransformTest.assertVector(0, h, h, model.vertices[0].source);
         TransformTest.assertVector(0, h, h, model.vertices[1].source);
@@ -78,16 +78,16 @@ class MeshViewerTest {
     @Test
     void markCreasesFlagsSharpCorners() {
         MeshViewer model = corner();
-        // face 0 has its right angle at viewX and 45 degrees at viewY and viewZ
+        // face 0 has its right angle at vertexA and 45 degrees at vertexB and vertexC
         model.markCreases(0.5);
         RenderSettings face = model.faces[0];
-        assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
 
         model.markCreases(-0.1);
-        assertArrayEquals(new boolean[] { true, true, true }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertArrayEquals(new boolean[] { true, true, true }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
 
         model.markCreases(0.8);
-        assertArrayEquals(new boolean[] { false, false, false }, new boolean[] { face.smooth, face.filled, face.visible });
+        assertArrayEquals(new boolean[] { false, false, false }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
     }
 
     @Test
@@ -96,12 +96,12 @@ class MeshViewerTest {
         // the two face normals are perpendicular, sqrt(2) apart
         model.setSmoothAngle(1.0);
         assertTrue(model.smoothed);
-        assertArrayEquals(new int[] { 0 }, model.faces[0].palette);
-        assertArrayEquals(new int[] { 1 }, model.faces[1].palette);
+        assertArrayEquals(new int[] { 0 }, model.faces[0].neighbors);
+        assertArrayEquals(new int[] { 1 }, model.faces[1].neighbors);
 
         model.setSmoothAngle(1.5);
-        assertArrayEquals(new int[] { 0, 1 }, model.faces[0].palette);
-        assertEquals(2, model.faces[1].paletteSize);
+        assertArrayEquals(new int[] { 0, 1 }, model.faces[0].neighbors);
+        assertEquals(2, model.faces[1].neighborCount);
     }
 
     @Test
@@ -109,24 +109,24 @@ class MeshViewerTest {
         MeshViewer model = corner();
         model.setMode(4);
         model.setSmoothAngle(1.5);
-        model.faces[0].bodyB.z = 1;
-        model.faces[1].bodyB.y = 1;
-        model.faces[0].shadow = model.faces[1].shadow = true;
+        model.faces[0].viewNormal.z = 1;
+        model.faces[1].viewNormal.y = 1;
+        model.faces[0].visible = model.faces[1].visible = true;
         Light light = new Light();
         light.translate(0, 3, 6);
         Offset3 ambient = new Offset3();
         model.smoothed = false;
         model.shade(light, ambient);
-        int[] red = { model.faces[0].foreColor >> 16, model.faces[1].foreColor >> 16 };
-        int[] gridX = { model.faces[0].gridX, model.faces[1].gridX };
+        int[] red = { model.faces[0].color >> 16, model.faces[1].color >> 16 };
+        int[] lightRed = { model.faces[0].lightRed, model.faces[1].lightRed };
         assertNotEquals(red[0], red[1]);
 
         model.smoothed = true;
         model.shade(light, ambient);
 
         for (RenderSettings face : model.faces) {
-            assertEquals((red[0] + red[1]) / 2 * 0x010101, face.foreColor);
-            assertEquals((gridX[0] + gridX[1]) / 2, face.gridX);
+            assertEquals((red[0] + red[1]) / 2 * 0x010101, face.color);
+            assertEquals((lightRed[0] + lightRed[1]) / 2, face.lightRed);
         }
     }
 
@@ -135,8 +135,8 @@ class MeshViewerTest {
         MeshViewer model = corner();
         model.setMode(4);
         RenderSettings face = model.faces[0];
-        face.shadow = true;
-        face.bodyB.z = 1;
+        face.visible = true;
+        face.viewNormal.z = 1;
         Light attenuated = new Light();
         attenuated.translate(0, 0, 6);
         attenuated.attenuated = true;
@@ -151,19 +151,19 @@ class MeshViewerTest {
 
         // distance 6 of 2 to 10 halves the light; the excluded light adds nothing
         model.shade(attenuated, ambient);
-        assertEquals(0x7F7F7F, face.foreColor);
+        assertEquals(0x7F7F7F, face.color);
 
         // closer than minRange the light is at full strength
         attenuated.translate(0, 0, 1);
         model.shade(attenuated, ambient);
-        assertEquals(0xFFFFFF, face.foreColor);
+        assertEquals(0xFFFFFF, face.color);
 
         attenuated.translate(0, 0, 20);
         model.shade(attenuated, ambient);
-        assertEquals(0x000000, face.foreColor);
+        assertEquals(0x000000, face.color);
 
         excluded.head = null;
         model.shade(attenuated, ambient);
-        assertEquals(0xFFFFFF, face.foreColor);
+        assertEquals(0xFFFFFF, face.color);
     }
 }

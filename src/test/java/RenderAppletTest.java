@@ -14,9 +14,9 @@ class RenderAppletTest {
                 model.vertices[3 * f + k].worldY = k == 2 ? 1 : 0;
                 model.vertices[3 * f + k].worldZ = depths[f];
             }
-            model.faces[f].viewX = 3 * f;
-            model.faces[f].viewY = 3 * f + 1;
-            model.faces[f].viewZ = 3 * f + 2;
+            model.faces[f].vertexA = 3 * f;
+            model.faces[f].vertexB = 3 * f + 1;
+            model.faces[f].vertexC = 3 * f + 2;
         }
         return model;
     }
@@ -26,8 +26,8 @@ class RenderAppletTest {
         RenderApplet scene = new RenderApplet();
         MeshViewer original = addTriangles(scene, "box", 100, 200);
         original.points[4].worldY = 7;
-        original.faces[1].smooth = true;
-        original.faces[1].visible = true;
+        original.faces[1].edgeAB = true;
+        original.faces[1].edgeCA = true;
         original.setMode(3004);
         original.translate(1, 2, 3);
 
@@ -44,10 +44,10 @@ class RenderAppletTest {
         assertEquals(7, copy.points[4].worldY);
         assertNotSame(original.vertices[4], copy.vertices[4]);
         RenderSettings face = copy.faces[1];
-        assertArrayEquals(new int[] { 3, 4, 5 }, new int[] { face.viewX, face.viewY, face.viewZ });
-        assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.smooth, face.filled, face.visible });
-        assertEquals(4, face.startAngle);
-        assertEquals(3000, face.endAngle);
+        assertArrayEquals(new int[] { 3, 4, 5 }, new int[] { face.vertexA, face.vertexB, face.vertexC });
+        assertArrayEquals(new boolean[] { true, false, true }, new boolean[] { face.edgeAB, face.edgeBC, face.edgeCA });
+        assertEquals(4, face.mode);
+        assertEquals(3000, face.frame);
         assertEquals(3, copy.translation.z);
     }
 
@@ -74,8 +74,8 @@ class RenderAppletTest {
         RenderApplet scene = new RenderApplet();
         MeshViewer model = addTriangles(scene, "m", 100, 300, 200, 150);
         // the last face is wound the other way round, so it faces away from the camera
-        model.faces[3].viewY = 11;
-        model.faces[3].viewZ = 10;
+        model.faces[3].vertexB = 11;
+        model.faces[3].vertexC = 10;
         scene.prepareScene();
         scene.lastCamera.setTarget(0, 0, 1);
         int[] pixels = new int[100 * 100];
@@ -86,7 +86,7 @@ class RenderAppletTest {
         assertSame(model.faces[1], scene.sortedFaces[0]);
         assertSame(model.faces[2], scene.sortedFaces[1]);
         assertSame(model.faces[0], scene.sortedFaces[2]);
-        assertFalse(model.faces[3].shadow);
+        assertFalse(model.faces[3].visible);
 
         model.disableLighting();
         scene.render(pixels, 100, 100, 50, 50, 0);
@@ -109,8 +109,8 @@ class RenderAppletTest {
         scene.setMaxDepth(1234);
 
         assertEquals(1234, scene.maxDepth);
-        assertEquals(1234, first.faces[0].angleStep);
-        assertEquals(1234, first.faces[1].angleStep);
-        assertEquals(1234, second.faces[0].angleStep);
+        assertEquals(1234, first.faces[0].maxDepth);
+        assertEquals(1234, first.faces[1].maxDepth);
+        assertEquals(1234, second.faces[0].maxDepth);
     }
 }
