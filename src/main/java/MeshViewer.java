@@ -325,20 +325,20 @@ public class MeshViewer extends Applet
         {
             for (a = 0; a < vertexCount; a++)
             {
-                // Uses the points array, which must be sized to vertexCount and have its source
+                // Uses the points array, which must be sized to vertexCount and have its normal
                 // vectors set.
-                col = traceLight(lightsource, points[a].worldX, points[a].worldY, points[a].worldZ, points[a].source.x, points[a].source.y, points[a].source.z, ambient);
-                points[a].edgeFlags = (int)(col.offsetX * 65536.0);
-                points[a].vertexIndex = (int)(col.offsetY * 65536.0);
-                points[a].colorIndex = (int)(col.offsetZ * 65536.0);
+                col = traceLight(lightsource, points[a].worldX, points[a].worldY, points[a].worldZ, points[a].normal.x, points[a].normal.y, points[a].normal.z, ambient);
+                points[a].lightRed = (int)(col.offsetX * 65536.0);
+                points[a].lightGreen = (int)(col.offsetY * 65536.0);
+                points[a].lightBlue = (int)(col.offsetZ * 65536.0);
                 // Per-vertex intensity never drops below 7650, about 0.117 in 16.16 fixed point,
                 // leaving a minimum brightness.
-                if (points[a].edgeFlags < 7650)
-                    points[a].edgeFlags = 7650;
-                if (points[a].vertexIndex < 7650)
-                    points[a].vertexIndex = 7650;
-                if (points[a].colorIndex < 7650)
-                    points[a].colorIndex = 7650;
+                if (points[a].lightRed < 7650)
+                    points[a].lightRed = 7650;
+                if (points[a].lightGreen < 7650)
+                    points[a].lightGreen = 7650;
+                if (points[a].lightBlue < 7650)
+                    points[a].lightBlue = 7650;
             }
         }
     }
@@ -423,7 +423,7 @@ public class MeshViewer extends Applet
         return scratchColor;
     }
     /**
-     * Computes unit face normals into normal and unit vertex normals into vertex source vectors.
+     * Computes unit face normals into normal and unit vertex normals into each vertex's normal.
      */
     public final void computeNormals()
     {
@@ -493,9 +493,9 @@ public class MeshViewer extends Applet
             crossZ = outZ;
             // Averaging shortens the vector, so it is normalised again.
             scale = 1.0 / Math.sqrt((crossX * crossX) + (crossY * crossY) + (crossZ * crossZ));
-            vertices[a].source.x = outX * scale;
-            vertices[a].source.y = outY * scale;
-            vertices[a].source.z = outZ * scale;
+            vertices[a].normal.x = outX * scale;
+            vertices[a].normal.y = outY * scale;
+            vertices[a].normal.z = outZ * scale;
         }
     }
     /**
@@ -582,7 +582,7 @@ public class MeshViewer extends Applet
         transform.translate(translation.x, translation.y, translation.z);
     }
     /**
-     * Allocates fresh vertex objects and copies fields one by one; the source vectors must already
+     * Allocates fresh vertex objects and copies fields one by one; the normal vectors must already
      * exist on the new Vertex objects.
      */
     public final void copyVertices()
@@ -600,14 +600,14 @@ public class MeshViewer extends Applet
             vertexCopies[a].worldZ = vertices[a].worldZ;
             vertexCopies[a].texU = vertices[a].texU;
             vertexCopies[a].texV = vertices[a].texV;
-            vertexCopies[a].screenY = vertices[a].screenY;
-            vertexCopies[a].screenX = vertices[a].screenX;
-            vertexCopies[a].edgeFlags = vertices[a].edgeFlags;
-            vertexCopies[a].vertexIndex = vertices[a].vertexIndex;
-            vertexCopies[a].colorIndex = vertices[a].colorIndex;
-            vertexCopies[a].source.x = vertices[a].source.x;
-            vertexCopies[a].source.y = vertices[a].source.y;
-            vertexCopies[a].source.z = vertices[a].source.z;
+            vertexCopies[a].envV = vertices[a].envV;
+            vertexCopies[a].envU = vertices[a].envU;
+            vertexCopies[a].lightRed = vertices[a].lightRed;
+            vertexCopies[a].lightGreen = vertices[a].lightGreen;
+            vertexCopies[a].lightBlue = vertices[a].lightBlue;
+            vertexCopies[a].normal.x = vertices[a].normal.x;
+            vertexCopies[a].normal.y = vertices[a].normal.y;
+            vertexCopies[a].normal.z = vertices[a].normal.z;
         }
     }
     public final void fillColor(int baseColor)

@@ -16,23 +16,23 @@ public class PolygonRenderer extends Applet {
         Vertex viewA = settings.mesh.points[settings.vertexA];
         Vertex viewB = settings.mesh.points[settings.vertexB];
         Vertex viewC = settings.mesh.points[settings.vertexC];
-        // Maps source coordinates to fixed point centred on 32768, so 0.0 gives 32768 and 0.5
+        // Maps the normal's x and y to fixed point centred on 32768, so 0.0 gives 32768 and 0.5
         // gives 49152.
-        viewA.screenY = (int) (viewA.source.y * 128D * 256D) + 32768;
-        viewA.screenX = (int) (viewA.source.x * 128D * 256D) + 32768;
-        viewB.screenY = (int) (viewB.source.y * 128D * 256D) + 32768;
-        viewB.screenX = (int) (viewB.source.x * 128D * 256D) + 32768;
-        viewC.screenY = (int) (viewC.source.y * 128D * 256D) + 32768;
-        viewC.screenX = (int) (viewC.source.x * 128D * 256D) + 32768;
-        // Only these start angles seed texture coordinates from the computed screen values; for
+        viewA.envV = (int) (viewA.normal.y * 128D * 256D) + 32768;
+        viewA.envU = (int) (viewA.normal.x * 128D * 256D) + 32768;
+        viewB.envV = (int) (viewB.normal.y * 128D * 256D) + 32768;
+        viewB.envU = (int) (viewB.normal.x * 128D * 256D) + 32768;
+        viewC.envV = (int) (viewC.normal.y * 128D * 256D) + 32768;
+        viewC.envU = (int) (viewC.normal.x * 128D * 256D) + 32768;
+        // Only these modes seed texture coordinates from the computed environment values; for
         // others texU and texV keep what they already held.
         if (settings.mode == 3 || settings.mode == 12 || settings.mode == 7 || settings.mode == 10) {
-            viewA.texV = viewA.screenY;
-            viewB.texV = viewB.screenY;
-            viewC.texV = viewC.screenY;
-            viewA.texU = viewA.screenX;
-            viewB.texU = viewB.screenX;
-            viewC.texU = viewC.screenX;
+            viewA.texV = viewA.envV;
+            viewB.texV = viewB.envV;
+            viewC.texV = viewC.envV;
+            viewA.texU = viewA.envU;
+            viewB.texU = viewB.envU;
+            viewC.texU = viewC.envU;
         }
         clipPolygon(buffer, cam, settings, width, height);
     }
@@ -147,8 +147,8 @@ public class PolygonRenderer extends Applet {
     }
 
     /**
-     * Copies position, texture coordinates and the five plane distances only; screen, colour and
-     * source fields are not copied.
+     * Copies position, texture coordinates and the five plane distances only; environment, light and
+     * normal fields are not copied.
      */
     private final void copyVertex(Vertex a, Vertex b) {
         a.worldX = b.worldX;

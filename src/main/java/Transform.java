@@ -44,10 +44,10 @@ public class Transform extends Applet
         Vector3 d;
         for (i= 0; i < c; i ++)
 		{
-		    x = a[i].source.x;
-		    y = a[i].source.y;
-		    z = a[i].source.z;  
-		    d = b[i].source;
+		    x = a[i].normal.x;
+		    y = a[i].normal.y;
+		    z = a[i].normal.z;  
+		    d = b[i].normal;
 		    d.x = x*matrix[0][0] + y*matrix[1][0] + z*matrix[2][0];
 		    d.y = x*matrix[0][1] + y*matrix[1][1] + z*matrix[2][1];
 		    d.z = x*matrix[0][2] + y*matrix[1][2] + z*matrix[2][2];

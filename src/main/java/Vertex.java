@@ -7,9 +7,9 @@ public class Vertex {
 	public double worldX, worldY, worldZ;
 	public double viewX, viewY, depth;
 	public int texU, texV;
-	public int screenY,screenX,edgeFlags,vertexIndex;
-	public int colorIndex;
-	public Vector3 source;
+	public int envV,envU,lightRed,lightGreen;
+	public int lightBlue;
+	public Vector3 normal;
 	public double[] planeDistances;
 
 	// Perspective projection; the stored coordinates are scaled to 16.16 fixed point.
@@ -48,6 +48,6 @@ public class Vertex {
 	public Vertex() {
 		// Sized six although only five entries are ever read or written.
 		planeDistances = new double[6];
-		source = new Vector3();
+		normal = new Vector3();
 	}
 }

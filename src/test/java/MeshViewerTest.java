@@ -69,10 +69,10 @@ class MeshViewerTest {
         TransformTest.assertVector(0, 0, 1, model.faces[0].normal);
         TransformTest.assertVector(0, 1, 0, model.faces[1].normal);
         double h = Math.sqrt(0.5);
-        TransformTest.assertVector(0, h, h, model.vertices[0].source);
-        TransformTest.assertVector(0, h, h, model.vertices[1].source);
-        TransformTest.assertVector(0, 0, 1, model.vertices[2].source);
-        TransformTest.assertVector(0, 1, 0, model.vertices[3].source);
+        TransformTest.assertVector(0, h, h, model.vertices[0].normal);
+        TransformTest.assertVector(0, h, h, model.vertices[1].normal);
+        TransformTest.assertVector(0, 0, 1, model.vertices[2].normal);
+        TransformTest.assertVector(0, 1, 0, model.vertices[3].normal);
     }
 
     @Test
