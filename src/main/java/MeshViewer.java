@@ -87,8 +87,8 @@ public class MeshViewer extends Applet
         double diffZ = ts1.normal.z - ts2.normal.z;
         // Distance between two unit normals, from 0 (same direction) to 2 (opposite); for example
         // perpendicular normals are sqrt(2), about 1.414, apart.
-        double tempo = Math.sqrt((diffX * diffX) + (diffY * diffY) + (diffZ * diffZ));
-        if (tempo <= threshold)
+        double distance = Math.sqrt((diffX * diffX) + (diffY * diffY) + (diffZ * diffZ));
+        if (distance <= threshold)
             return true;
         return false;
     }
@@ -158,7 +158,7 @@ public class MeshViewer extends Applet
      */
     public final double centerZ()
     {
-        double junpo;
+        double center;
         int a = 0;
         double maxZ = -Double.MAX_VALUE;
         double minZ = Double.MAX_VALUE;
@@ -175,8 +175,8 @@ public class MeshViewer extends Applet
             vertices[a].worldZ = vertices[a].worldZ - (minZ + ((maxZ - minZ) / 2.0));
         // With vertexCount zero, minZ and maxZ stay at their starting extremes and this sum is not
         // a usable number.
-        junpo = minZ + ((maxZ - minZ) / 2.0);
-        return junpo;
+        center = minZ + ((maxZ - minZ) / 2.0);
+        return center;
     }
     /**
      * Same centring as centerZ, applied to Y.
@@ -186,7 +186,7 @@ public class MeshViewer extends Applet
         double maxY = -Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
         int a = 0;
-        double junpo;
+        double center;
         for (a = 0; a < vertexCount; a++)
         {
             if (vertices[a].worldY > maxY)
@@ -196,8 +196,8 @@ public class MeshViewer extends Applet
         }
         for (a = 0; a < vertexCount; a++)
             vertices[a].worldY = vertices[a].worldY - (minY + ((maxY - minY) / 2.0));
-        junpo = minY + ((maxY - minY) / 2.0);
-        return junpo;
+        center = minY + ((maxY - minY) / 2.0);
+        return center;
     }
     /**
      * Same centring as centerX, applied to X.
@@ -207,7 +207,7 @@ public class MeshViewer extends Applet
         double maxX = -Double.MAX_VALUE;
         double minX = Double.MAX_VALUE;
         int a = 0;
-        double junpo;
+        double center;
         for (a = 0; a < vertexCount; a++)
         {
             if (vertices[a].worldX > maxX)
@@ -219,8 +219,8 @@ public class MeshViewer extends Applet
         {
             vertices[a].worldX = vertices[a].worldX - (minX + ((maxX - minX) / 2.0));
         }
-        junpo = minX + ((maxX - minX) / 2.0);
-        return junpo;
+        center = minX + ((maxX - minX) / 2.0);
+        return center;
     }
     /**
      * Recomputes colours by mode: 1 restores the base colour, 4, 6, 7 and 8 light each face, and

@@ -111,14 +111,14 @@ public class SoftwareRasterizer extends Applet {
     }
 
     /**
-     * Draws an antialiased line in the colour packed as 0xRRGGBB in flags. Endpoints are whole
+     * Draws an antialiased line in color, packed as 0xRRGGBB. Endpoints are whole
      * pixels and the window is converted to 16.16 before clipping. Plotting is also bounded to 500
      * columns and 256 rows whatever the stride is.
      */
-    public final void drawLine(int[] pixels, int stride, int x1, int y1, int x2, int y2, int flags, int winX, int winY, int winW, int winH) {
-        int finalR = flags >> 16 & 255;
-        int finalG = flags >> 8 & 255;
-        int finalB = flags & 255;
+    public final void drawLine(int[] pixels, int stride, int x1, int y1, int x2, int y2, int color, int winX, int winY, int winW, int winH) {
+        int finalR = color >> 16 & 255;
+        int finalG = color >> 8 & 255;
+        int finalB = color & 255;
         int deltaX;
 
         if (clipLine(x1, y1, x2, y2, winX << 16, winY << 16, winW << 16, winH << 16) == 0)
@@ -129,10 +129,10 @@ public class SoftwareRasterizer extends Applet {
         x2 = lineX1;
         y2 = lineY1;
 
-        // A clipped line that begins and ends in the same pixel writes flags directly, with no
+        // A clipped line that begins and ends in the same pixel writes color directly, with no
         // blending.
         if (x1 >> 16 == x2 >> 16 && y1 >> 16 == y2 >> 16) {
-            pixels[(y1 >> 16) * stride + (x1 >> 16)] = flags;
+            pixels[(y1 >> 16) * stride + (x1 >> 16)] = color;
         } else {
             // Sorting the endpoints by y keeps dy >= 0, so both the step choice and the division
             // by dy below can assume a non-negative row span.

@@ -89,12 +89,12 @@ public class Transform extends Applet
         matrix[2][2] *= z;
     }
     /**
-     * Angle is in radians despite the parameter name; temp is shared scratch, reset on each call.
+     * Angle is in radians; temp is shared scratch, reset on each call.
      */
-    public final void rotateZ(double degree)
+    public final void rotateZ(double angle)
     {
-        double cosf = Math.cos(degree);
-        double sinf = Math.sin(degree);
+        double cosf = Math.cos(angle);
+        double sinf = Math.sin(angle);
         identity(temp);
         temp[0][0] = cosf;
         temp[0][1] = sinf;
@@ -102,10 +102,10 @@ public class Transform extends Applet
         temp[1][1] = cosf;
         multiply(temp);     
     }
-	public final void rotateY(double degree)
+	public final void rotateY(double angle)
     {
-        double cosf = Math.cos(degree);
-        double sinf = Math.sin(degree);
+        double cosf = Math.cos(angle);
+        double sinf = Math.sin(angle);
         identity(temp);
         temp[0][0] = cosf;
         temp[0][2] = -sinf;   
@@ -113,10 +113,10 @@ public class Transform extends Applet
         temp[2][2] = cosf;
         multiply(temp);
     }
-    public final void rotateX(double degree)
+    public final void rotateX(double angle)
     {
-        double cosf = Math.cos(degree);
-        double sinf = Math.sin(degree);
+        double cosf = Math.cos(angle);
+        double sinf = Math.sin(angle);
         identity(temp);
         temp[1][1] = cosf;      
         temp[1][2] = sinf;    
