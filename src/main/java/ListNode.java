@@ -3,12 +3,12 @@
  */
 public class ListNode {
 
-    public double value;
-    public Vector3 mapU;
-    public Vector3 mapV;
-    public Vector3 mapW;
-    public double left;
-    public double right;
-    public double weight;
+    public double frame;
+    public Vector3 point;
+    public Vector3 tangentIn;
+    public Vector3 tangentOut;
+    public double tension;
+    public double continuity;
+    public double bias;
     public ListNode next;
 }

@@ -4,8 +4,8 @@ public class NodeList {
     public int count;
 
     /**
-     * Counts the list, runs the pairwise value comparison, raises applet.depthScale to the largest
-     * node value and then computes tangents; depthScale is only ever raised here, never reset.
+     * Counts the list, runs the pairwise frame comparison, raises applet.depthScale to the largest
+     * key frame and then computes tangents; depthScale is only ever raised here, never reset.
      */
     public final void summarize(RenderApplet applet) {
         SplineTangents tangents = new SplineTangents();
@@ -20,10 +20,10 @@ public class NodeList {
 
         sortByValue(head, count);
 
-        // Find max value for scaling
+        // Find max frame for scaling
         for (ListNode node = head; node != null; node = node.next) {
-            if (node.value > applet.depthScale) {
-                applet.depthScale = node.value;
+            if (node.frame > applet.depthScale) {
+                applet.depthScale = node.frame;
             }
         }
 
@@ -31,7 +31,7 @@ public class NodeList {
         tangents.computeTangents(head, count);
     }
 
-    // Compares node pairs by value; the swap only exchanges the local references,
+    // Compares node pairs by frame; the swap only exchanges the local references,
     // so the list itself is left unchanged
     private final void sortByValue(ListNode head, int n) {
         for (int i = 0; i < n; i++) {
@@ -47,7 +47,7 @@ public class NodeList {
                     nodeB = nodeB.next;
                 }
 
-                if (nodeA.value > nodeB.value) {
+                if (nodeA.frame > nodeB.frame) {
                     ListNode tmp = nodeA;
                     nodeA = nodeB;
                     nodeB = tmp;

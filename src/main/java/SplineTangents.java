@@ -30,87 +30,87 @@ public class SplineTangents {
   public final void computeTangentsEnd(ListNode listItem0,
                                 ListNode listItem1,
                                 ListNode listItem2) {
-    double dist01 = listItem2.value - listItem0.value;
-    double dist12 = listItem2.value - listItem1.value;
+    double dist01 = listItem2.frame - listItem0.frame;
+    double dist12 = listItem2.frame - listItem1.frame;
 
     double origDiff;
     double centerDiff;
 
-    origDiff = listItem2.mapU.x - listItem0.mapU.x;
-    centerDiff = listItem2.mapU.x - listItem1.mapU.x;
-    listItem2.mapV.x = (1-listItem2.left)*((origDiff*(0.25-(dist12/(2*dist01))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
-    origDiff = listItem2.mapU.y - listItem0.mapU.y;
-    centerDiff = listItem2.mapU.y - listItem1.mapU.y;
-    listItem2.mapV.y = (1-listItem2.left)*((origDiff*(0.25-(dist12/(2*dist01))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
-    origDiff = listItem2.mapU.z - listItem0.mapU.z;
-    centerDiff = listItem2.mapU.z - listItem1.mapU.z;
-    listItem2.mapV.z = (1-listItem2.left)*((origDiff*(0.25-(dist12/(2*dist01))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
+    origDiff = listItem2.point.x - listItem0.point.x;
+    centerDiff = listItem2.point.x - listItem1.point.x;
+    listItem2.tangentIn.x = (1-listItem2.tension)*((origDiff*(0.25-(dist12/(2*dist01))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
+    origDiff = listItem2.point.y - listItem0.point.y;
+    centerDiff = listItem2.point.y - listItem1.point.y;
+    listItem2.tangentIn.y = (1-listItem2.tension)*((origDiff*(0.25-(dist12/(2*dist01))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
+    origDiff = listItem2.point.z - listItem0.point.z;
+    centerDiff = listItem2.point.z - listItem1.point.z;
+    listItem2.tangentIn.z = (1-listItem2.tension)*((origDiff*(0.25-(dist12/(2*dist01))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
   }
 
   public final void computeTangentsStart(ListNode listItem0,
                                   ListNode listItem1,
                                   ListNode listItem2) {
-    double dist02 = listItem2.value - listItem0.value;
-    double dist01 = listItem1.value - listItem0.value;
+    double dist02 = listItem2.frame - listItem0.frame;
+    double dist01 = listItem1.frame - listItem0.frame;
 
     double origDiff;
     double centerDiff;
 
-    origDiff = listItem2.mapU.x - listItem0.mapU.x;
-    centerDiff = listItem1.mapU.x - listItem0.mapU.x;
-    listItem0.mapW.x = (1-listItem0.left)*((origDiff*(0.25-(dist01/(2*dist02))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
-    origDiff = listItem2.mapU.y - listItem0.mapU.y;
-    centerDiff = listItem1.mapU.y - listItem0.mapU.y;
-    listItem0.mapW.y = (1-listItem0.left)*((origDiff*(0.25-(dist01/(2*dist02))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
-    origDiff = listItem2.mapU.z - listItem0.mapU.z;
-    centerDiff = listItem1.mapU.z - listItem0.mapU.z;
-    listItem0.mapW.z = (1-listItem0.left)*((origDiff*(0.25-(dist01/(2*dist02))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
+    origDiff = listItem2.point.x - listItem0.point.x;
+    centerDiff = listItem1.point.x - listItem0.point.x;
+    listItem0.tangentOut.x = (1-listItem0.tension)*((origDiff*(0.25-(dist01/(2*dist02))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
+    origDiff = listItem2.point.y - listItem0.point.y;
+    centerDiff = listItem1.point.y - listItem0.point.y;
+    listItem0.tangentOut.y = (1-listItem0.tension)*((origDiff*(0.25-(dist01/(2*dist02))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
+    origDiff = listItem2.point.z - listItem0.point.z;
+    centerDiff = listItem1.point.z - listItem0.point.z;
+    listItem0.tangentOut.z = (1-listItem0.tension)*((origDiff*(0.25-(dist01/(2*dist02))))+(centerDiff-origDiff/2)*3/2+origDiff/2);
   }
 
   // incoming and outgoing tangents of the middle key, weighted by its parameters
   public final void computeInner(ListNode listItem0,
                           ListNode listItem1,
                           ListNode listItem2) {
-    double dist = 0.5*(listItem2.value - listItem0.value);
+    double dist = 0.5*(listItem2.frame - listItem0.frame);
 
-    double srcDiffNorm1 = listItem1.value - listItem0.value;
+    double srcDiffNorm1 = listItem1.frame - listItem0.frame;
     srcDiffNorm1 = srcDiffNorm1/dist;
 
-    double srcDiffNorm2 = listItem2.value - listItem1.value;
+    double srcDiffNorm2 = listItem2.frame - listItem1.frame;
     srcDiffNorm2 = srcDiffNorm2/dist;
 
-    double tensionMapU = Math.abs(listItem1.right);
-    double pt1 = srcDiffNorm1 + tensionMapU - tensionMapU*srcDiffNorm1;
-    double pt2 = srcDiffNorm2 + tensionMapU - tensionMapU*srcDiffNorm2;
+    double absContinuity = Math.abs(listItem1.continuity);
+    double pt1 = srcDiffNorm1 + absContinuity - absContinuity*srcDiffNorm1;
+    double pt2 = srcDiffNorm2 + absContinuity - absContinuity*srcDiffNorm2;
 
-    double continuityMapU1 = 1.0-listItem1.right;
-    double continuityMapU2 = 2.0-continuityMapU1;
+    double continuity1 = 1.0-listItem1.continuity;
+    double continuity2 = 2.0-continuity1;
 
-    double leftRightMapU1 = 0.5*(1.0-listItem1.left);
-    double leftRightMapU2 = leftRightMapU1;
+    double tension1 = 0.5*(1.0-listItem1.tension);
+    double tension2 = tension1;
 
-    leftRightMapU1 *= continuityMapU1;
-    leftRightMapU2 *= continuityMapU2;
+    tension1 *= continuity1;
+    tension2 *= continuity2;
 
-    double weightMapU1 = 1.0-listItem1.weight;
-    double weightMapU2 = 2.0-weightMapU1;
+    double bias1 = 1.0-listItem1.bias;
+    double bias2 = 2.0-bias1;
 
-    double one = leftRightMapU1*weightMapU2*pt1;
-    double two = leftRightMapU2*weightMapU1*pt1;
-    double three = leftRightMapU2*weightMapU2*pt2;
-    double four = leftRightMapU1*weightMapU1*pt2;
+    double one = tension1*bias2*pt1;
+    double two = tension2*bias1*pt1;
+    double three = tension2*bias2*pt2;
+    double four = tension1*bias1*pt2;
 
-    computeCoefficients(listItem0.mapU.x, listItem1.mapU.x, listItem2.mapU.x, one, two, three, four);
-    listItem1.mapW.x = this.secondCoeff;
-    listItem1.mapV.x = this.firstCoeff;
+    computeCoefficients(listItem0.point.x, listItem1.point.x, listItem2.point.x, one, two, three, four);
+    listItem1.tangentOut.x = this.secondCoeff;
+    listItem1.tangentIn.x = this.firstCoeff;
 
-    computeCoefficients(listItem0.mapU.y, listItem1.mapU.y, listItem2.mapU.y, one, two, three, four);
-    listItem1.mapW.y = this.secondCoeff;
-    listItem1.mapV.y = this.firstCoeff;
+    computeCoefficients(listItem0.point.y, listItem1.point.y, listItem2.point.y, one, two, three, four);
+    listItem1.tangentOut.y = this.secondCoeff;
+    listItem1.tangentIn.y = this.firstCoeff;
 
-    computeCoefficients(listItem0.mapU.z, listItem1.mapU.z, listItem2.mapU.z, one, two, three, four);
-    listItem1.mapW.z = this.secondCoeff;
-    listItem1.mapV.z = this.firstCoeff;
+    computeCoefficients(listItem0.point.z, listItem1.point.z, listItem2.point.z, one, two, three, four);
+    listItem1.tangentOut.z = this.secondCoeff;
+    listItem1.tangentIn.z = this.firstCoeff;
   }
 
   public final void computeCoefficients(double key0,

@@ -6,11 +6,11 @@ class NodeListTest {
 
     static ListNode key(double time, double x) {
         ListNode node = new ListNode();
-        node.value = time;
-        node.mapU = new Vector3();
-        node.mapU.x = x;
-        node.mapV = new Vector3();
-        node.mapW = new Vector3();
+        node.frame = time;
+        node.point = new Vector3();
+        node.point.x = x;
+        node.tangentIn = new Vector3();
+        node.tangentOut = new Vector3();
         return node;
     }
 
@@ -29,11 +29,11 @@ class NodeListTest {
         assertEquals(20, applet.depthScale);
         ListNode first = list.head, middle = first.next, last = middle.next;
         // the middle key's tangents span its neighbours; the end keys' follow from it
-        assertEquals(20, middle.mapV.x, 1e-9);
-        assertEquals(20, middle.mapW.x, 1e-9);
-        assertEquals(5, first.mapW.x, 1e-9);
-        assertEquals(35, last.mapV.x, 1e-9);
-        assertEquals(0, middle.mapV.y, 1e-9);
+        assertEquals(20, middle.tangentIn.x, 1e-9);
+        assertEquals(20, middle.tangentOut.x, 1e-9);
+        assertEquals(5, first.tangentOut.x, 1e-9);
+        assertEquals(35, last.tangentIn.x, 1e-9);
+        assertEquals(0, middle.tangentIn.y, 1e-9);
         assertSame(middle, list.head.next);
 
         applet.depthScale = 50;
