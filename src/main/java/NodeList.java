@@ -18,7 +18,7 @@ public class NodeList {
         }
         this.count = count;
 
-        sortByValue(head, count);
+        sortByFrame(head, count);
 
         // Find max frame for scaling
         for (ListNode node = head; node != null; node = node.next) {
@@ -33,7 +33,7 @@ public class NodeList {
 
     // Compares node pairs by frame; the swap only exchanges the local references,
     // so the list itself is left unchanged
-    private final void sortByValue(ListNode head, int n) {
+    private final void sortByFrame(ListNode head, int n) {
         for (int i = 0; i < n; i++) {
             for (int j = i; j < n - 1; j++) {
                 // Get node i
